@@ -1,0 +1,85 @@
+-- Builds src/main/assets/nickelInFoods.db, the app's bundled database:
+--   sqlite3 src/main/assets/nickelInFoods.db < build/make-sample-db.sql
+-- SAMPLE DATA made for this project to show every screen's branches; the values are not
+-- measurements and the references are not publications. Mean is µg nickel per 100 g.
+CREATE TABLE Sources (SourceID TEXT, Latitude REAL, Longitude REAL, SourceLabel TEXT, Reference TEXT);
+CREATE TABLE ServingSize (FoodClassID TEXT, ClassDescription TEXT, ReferenceAmount REAL);
+CREATE TABLE Main (FoodClassID TEXT, SourceID TEXT, Description TEXT, Mean REAL, NewFoodLevel2 TEXT, FoodGroup TEXT);
+
+INSERT INTO Sources VALUES
+ ('S1', 45.42, -75.70, 'Ottawa, Canada', 'alpha sample study of grains and dairy (sample data)'),
+ ('S2', 55.68, 12.57, 'Copenhagen, Denmark', 'Bravo sample survey of dairy and eggs (sample data)'),
+ ('S3', 40.40, -3.68, 'Madrid, Spain', 'Delta sample report on fruit and vegetables (sample data)'),
+ ('S4', 35.68, 139.75, 'Tokyo, Japan', 'echo sample notes on beverages (sample data)'),
+ ('S5', 48.86, 2.35, 'Paris, France', 'Étude d''exemple sur le nickel des aliments (sample data)'),
+ ('S6', -33.92, 151.19, 'Sydney, Australia', 'foxtrot sample review of nuts and seeds (sample data)'),
+ ('S7', 19.43, -99.13, 'Mexico City, Mexico', 'Zulu sample market basket (sample data)'),
+ ('S8', 43.70, -79.42, 'Toronto, Canada', 'alpha sample study of grains and dairy (sample data)');
+
+INSERT INTO ServingSize VALUES
+ ('C01', 'Milk and yogurt', 250),
+ ('C02', 'Cheese', 30),
+ ('C03', 'Bread', 35),
+ ('C04', 'Grains and flours', 45),
+ ('C05', 'Fresh fruit', 140),
+ ('C06', 'Dried fruit', 40),
+ ('C07', 'Vegetables', 85),
+ ('C08', 'Legumes', 100),
+ ('C09', 'Hot drinks', 250),
+ ('C10', 'Nuts and seeds', 30),
+ ('C11', 'Fats and oils', 14),
+ ('C12', 'Sweets', 40),
+ ('C13', 'Fish and seafood', 75);
+
+INSERT INTO Main VALUES
+ ('C01', 'S1', 'Partly skimmed milk, 2% fat', 2.0, 'Milk, 2%', '1'),
+ ('C01', 'S2', 'Partly skimmed milk, 2% fat', 3.0, 'Milk, 2%', '1'),
+ ('C01', 'S6', 'Partly skimmed milk, 2% fat', 2.5, 'Milk, 2%', '1'),
+ ('C02', 'S2', 'Cheddar cheese, aged', 8.0, 'Cheddar cheese', '1'),
+ ('C03', 'S1', 'Bread, whole wheat, sliced', 40.0, 'Whole wheat bread', '2.1'),
+ ('C03', 'S5', 'Wholemeal loaf', 60.0, 'Whole wheat bread', '2.1'),
+ ('C04', 'S1', 'Rolled oats, dry', 80.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S2', 'Rolled oats, dry', 120.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S3', 'Porridge oats, dry', 150.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S5', 'Porridge oats, dry', 200.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S7', 'Oat flakes', 170.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S8', 'Oat flakes', 230.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S6', 'Oat flakes', 100.0, 'Oats, rolled', '2.2'),
+ ('C04', 'S3', 'Spelt kernels', 100.0, 'Spelt, raw', '2.2'),
+ ('C04', 'S5', 'Spelt kernels', 150.0, 'Spelt, raw', '2.2'),
+ ('C04', 'S8', 'Spelt kernels', 120.0, 'Spelt, raw', '2.2'),
+ ('C05', 'S3', 'Strawberry, fresh', 5.0, 'Strawberries', '3.1'),
+ ('C05', 'S5', 'Strawberry, fresh', 6.0, 'Strawberries', '3.1'),
+ ('C05', 'S1', 'Strawberry, fresh', 7.0, 'Strawberries', '3.1'),
+ ('C05', 'S3', 'Navel orange, peeled', 3.0, 'Orange', '3.3'),
+ ('C05', 'S1', 'Apple, raw, with skin', 1.0, 'Apple', '3.4'),
+ ('C05', 'S3', 'Apple, raw, with skin', 2.0, 'Apple', '3.4'),
+ ('C06', 'S3', 'Dried plums, pitted', 40.0, 'Prunes', '3.4'),
+ ('C06', 'S5', 'Dried plums, pitted', 50.0, 'Prunes', '3.4'),
+ ('C06', 'S7', 'Dried plums, pitted', 45.0, 'Prunes', '3.4'),
+ ('C06', 'S3', 'Apricot, dried halves', 30.0, 'Dried apricots', '3.4'),
+ ('C06', 'S5', 'Apricot, dried halves', 35.0, 'Dried apricots', '3.4'),
+ ('C07', 'S1', 'Carrot, raw', 5.0, 'Carrot', '4.1'),
+ ('C07', 'S3', 'Carrot, raw', 8.0, 'Carrot', '4.1'),
+ ('C07', 'S5', 'Carrot, raw', 6.0, 'Carrot', '4.1'),
+ ('C07', 'S3', 'Spinach leaves, raw', 20.0, 'Spinach', '4.2'),
+ ('C07', 'S5', 'Spinach leaves, raw', 35.0, 'Spinach', '4.2'),
+ ('C07', 'S7', 'Spinach leaves, raw', 40.0, 'Spinach', '4.2'),
+ ('C08', 'S1', 'Garbanzo beans, canned', 1.0, 'Chickpeas, canned', '8'),
+ ('C08', 'S2', 'Garbanzo beans, canned', 1.0, 'Chickpeas, canned', '8'),
+ ('C08', 'S3', 'Garbanzo beans, canned', 1.0, 'Chickpeas, canned', '8'),
+ ('C08', 'S5', 'Garbanzo beans, canned', 1.0, 'Chickpeas, canned', '8'),
+ ('C08', 'S7', 'Garbanzo beans, canned', 2.0, 'Chickpeas, canned', '8'),
+ ('C08', 'S8', 'Garbanzo beans, canned', 96.0, 'Chickpeas, canned', '8'),
+ ('C09', 'S4', 'Coffee from ground beans', 0.5, 'Coffee, brewed', '10.3'),
+ ('C09', 'S7', 'Coffee from ground beans', 1.0, 'Coffee, brewed', '10.3'),
+ ('C09', 'S4', 'Herbal infusion', 2.0, 'Tea, herbal, brewed', '10.3'),
+ ('C10', 'S6', 'Peanuts, roasted', 150.0, 'Peanuts', '9'),
+ ('C10', 'S7', 'Peanuts, roasted', 200.0, 'Peanuts', '9'),
+ ('C10', 'S1', 'Peanuts, roasted', 280.0, 'Peanuts', '9'),
+ ('C11', 'S6', 'Groundnut oil', 0.5, 'Peanut oil', '12'),
+ ('C12', 'S5', 'Chocolate, 70% cocoa', 250.0, 'Dark chocolate', '15'),
+ ('C12', 'S2', 'Chocolate, 70% cocoa', 300.0, 'Dark chocolate', '15'),
+ ('C12', 'S7', 'Chocolate, 70% cocoa', 350.0, 'Dark chocolate', '15'),
+ ('C13', 'S2', 'Salmon fillet, baked', 1.0, 'Salmon, cooked', '7.2'),
+ ('C13', 'S4', 'Salmon fillet, baked', 2.0, 'Salmon, cooked', '7.2');
