@@ -1,8 +1,20 @@
 package ca.telbetor.nickelnavigator;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -25,7 +37,69 @@ public abstract class AppTestBase {
     }
 
     static MainActivity startApp() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        return controller.setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a filter that works on its own thread has published. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static AlertDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (AlertDialog) dialog;
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the activity that the given activity started last, with the intent it was given. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Finishes an activity started for a result and hands its result to the one that started it. */
+    static void finishAndReturn(android.app.Activity started, android.app.Activity from) {
+        started.finish();
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(),
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
     }
 }
