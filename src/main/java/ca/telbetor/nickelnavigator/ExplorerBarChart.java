@@ -26,6 +26,7 @@ public class ExplorerBarChart extends View {
     private final Paint textPaint;
     private final Paint shadePaint;
     private final Paint loadTextPaint;
+    private final Paint gridPaint;
 
 
     private final int tickHeight = Utils.pxFromDp(getContext(),8);
@@ -67,7 +68,7 @@ public class ExplorerBarChart extends View {
         loadTextPaint.setTextSize(tHeight*2);
         loadTextPaint.setColor(0xef404040);//dark grey
 
-        Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setColor(Color.DKGRAY);
         gridPaint.setStrokeWidth(2);
@@ -138,6 +139,11 @@ public class ExplorerBarChart extends View {
                 canvas.drawRect(binStart, binTop,
                         binStart + binWidth - space*2, binTop + binHeight - space*2,
                         singleEntry.paint);
+                if (singleEntry.isSelected) {
+                    canvas.drawRect(binStart, binTop,
+                            binStart + binWidth - space*2, binTop + binHeight - space*2,
+                            gridPaint);
+                }
 
                 canvas.drawRect(center, zeroY,
                         center + 1, zeroY + tickHeight, textPaint);
@@ -161,6 +167,12 @@ public class ExplorerBarChart extends View {
                         canvas.drawRect(binStart, binTop,
                                 binStart + binWidth - space*2, binTop + binHeight - space*2,
                                 bar.paint);
+                        // The bar of the row tapped last gets an outline.
+                        if (bar.isSelected) {
+                            canvas.drawRect(binStart, binTop,
+                                    binStart + binWidth - space*2, binTop + binHeight - space*2,
+                                    gridPaint);
+                        }
 
 
                         float meanX = (bar.value - lowerBinEdge)* scale;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,12 @@ public abstract class AppTestBase {
 
     static MainActivity startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks a section from the navigation drawer. */
+    static void open(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     static void idle() {

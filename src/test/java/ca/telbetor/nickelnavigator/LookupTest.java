@@ -1,0 +1,151 @@
+package ca.telbetor.nickelnavigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LookupTest extends AppTestBase {
+
+    private static final int FRUITS_CITRUS = 4, FRUITS_OTHER = 5, BEANS = 14, WHOLE_GRAINS = 2;
+
+    private static ExpandableListView openLookup(MainActivity main) {
+        open(main, R.id.nav_lookup);
+        assertEquals("Lookup", main.getTitle().toString());
+        return main.findViewById(R.id.browseListView);
+    }
+
+    private static View child(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+
+    private static void click(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(child(list, group, child), flat, child);
+        idle();
+    }
+
+    private static String drawnText(ExplorerActivity explorer) {
+        ExplorerBarChart chart = (ExplorerBarChart) ((LinearLayout) explorer.findViewById(R.id.explorerLinearLayout)).getChildAt(0);
+        chart.layout(0, 0, 1080, 1000);
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.append(drawn.getDrawnTextEvent(i).text).append('\n');
+        }
+        return texts.toString();
+    }
+
+    private static int outlinedBars(ExplorerBarChart chart) {
+        chart.layout(0, 0, 1080, 1000);
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        int outlined = 0;
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            if (drawn.getDrawnRect(i).paint.getStyle() == Paint.Style.STROKE) {
+                outlined++;
+            }
+        }
+        return outlined;
+    }
+
+    @Test
+    public void lookupListsCategoriesLowestPerServingFirstWithMessages() {
+        ExpandableListView list = openLookup(startApp());
+        assertEquals(26, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Fruits - Other", list.getExpandableListAdapter().getGroup(FRUITS_OTHER));
+        // Per serving of 140 g (fresh) and 40 g (dried): 2.1, 13 and 18 µg.
+        View apple = child(list, FRUITS_OTHER, 0);
+        assertEquals("Apple", text(apple, R.id.expandedListItemText));
+        assertEquals("2.1 \u03BCg", text(apple, R.id.expandedListItemValue));
+        assertEquals("Unreliable, 2 measurements", text(apple, R.id.messageTV));
+        assertEquals("Dried apricots", text(child(list, FRUITS_OTHER, 1), R.id.expandedListItemText));
+        View prunes = child(list, FRUITS_OTHER, 2);
+        assertEquals("18 \u03BCg", text(prunes, R.id.expandedListItemValue));
+        assertEquals(View.GONE, prunes.findViewById(R.id.messageTV).getVisibility());
+        assertEquals("Very wide variation, possibly extremely high nickel",
+                text(child(list, BEANS, 0), R.id.messageTV));
+        assertEquals("Wide variation", text(child(list, WHOLE_GRAINS, 0), R.id.messageTV));
+    }
+
+    @Test
+    public void searchFiltersOnNamesAndDescriptionsFromThreeLetters() throws Exception {
+        MainActivity main = startApp();
+        ExpandableListView list = openLookup(main);
+        SearchView search = main.findViewById(R.id.txt_search_ss_browse);
+        search.setQuery("pl", false);
+        Thread.sleep(100);
+        waitFor(() -> false);
+        assertEquals(26, list.getExpandableListAdapter().getGroupCount());
+
+        search.setQuery("PLUMS", false);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("Fruits - Other", list.getExpandableListAdapter().getGroup(0));
+        assertEquals("Prunes", text(child(list, 0, 0), R.id.expandedListItemText));
+
+        search.setQuery("", false);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 26);
+        assertEquals(26, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(!list.isGroupExpanded(0));
+    }
+
+    @Test
+    public void explorerShowsTheFoodsSourcesAndHighlightsATappedOne() {
+        MainActivity main = startApp();
+        click(openLookup(main), WHOLE_GRAINS, 1);
+        ExplorerActivity explorer = next(main, ExplorerActivity.class);
+        assertEquals(4, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        assertEquals("Oats, rolled", explorer.getSupportActionBar().getTitle().toString());
+        LinearLayout layout = explorer.findViewById(R.id.explorerLinearLayout);
+        // The chart, then a row and a colour bar for each of the seven sources.
+        assertEquals(15, layout.getChildCount());
+        ExplorerBarChart chart = (ExplorerBarChart) layout.getChildAt(0);
+        View first = layout.getChildAt(1);
+        assertEquals("Rolled oats, dry", text(first, R.id.descTV));
+        assertEquals("Ottawa, Canada", text(first, R.id.sourceTV));
+        assertEquals("36", text(first, R.id.niValueTV));
+
+        assertEquals(0, outlinedBars(chart));
+        first.performClick();
+        assertEquals("alpha sample study of grains and dairy (sample data)", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, outlinedBars(chart));
+
+        explorer.onBackPressed();
+        assertEquals("Oats, rolled", shadowOf(explorer).getResultIntent().getStringExtra("FOODNAME"));
+        finishAndReturn(explorer, main);
+    }
+
+    @Test
+    public void explorerAverageHasASpreadOnlyWithSeveralValues() {
+        MainActivity main = startApp();
+        ExpandableListView list = openLookup(main);
+        click(list, FRUITS_CITRUS, 0);
+        String drawn = drawnText(next(main, ExplorerActivity.class));
+        assertTrue(drawn, drawn.contains("Serving size: 140.0 g"));
+        assertTrue(drawn, drawn.contains("Average nickel per serving: 4.2 \u03BCg"));
+
+        click(list, FRUITS_OTHER, 0);
+        drawn = drawnText(next(main, ExplorerActivity.class));
+        assertTrue(drawn, drawn.contains("Average nickel per serving: (2.1 \u00B1 1.0) \u03BCg"));
+    }
+}
