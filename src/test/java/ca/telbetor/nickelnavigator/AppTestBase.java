@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.lang.reflect.Field;
 
@@ -109,5 +114,30 @@ public abstract class AppTestBase {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(),
                 shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         idle();
+    }
+
+    static View child(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+
+    static void click(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(child(list, group, child), flat, child);
+        idle();
+    }
+
+    static String drawnText(ExplorerActivity explorer) {
+        ExplorerBarChart chart = (ExplorerBarChart) ((LinearLayout) explorer.findViewById(R.id.explorerLinearLayout)).getChildAt(0);
+        chart.layout(0, 0, 1080, 1000);
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.append(drawn.getDrawnTextEvent(i).text).append('\n');
+        }
+        return texts.toString();
     }
 }

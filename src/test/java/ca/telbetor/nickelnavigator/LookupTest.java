@@ -30,31 +30,6 @@ public class LookupTest extends AppTestBase {
         return main.findViewById(R.id.browseListView);
     }
 
-    private static View child(ExpandableListView list, int group, int child) {
-        list.expandGroup(group);
-        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-    }
-
-    private static void click(ExpandableListView list, int group, int child) {
-        list.expandGroup(group);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(child(list, group, child), flat, child);
-        idle();
-    }
-
-    private static String drawnText(ExplorerActivity explorer) {
-        ExplorerBarChart chart = (ExplorerBarChart) ((LinearLayout) explorer.findViewById(R.id.explorerLinearLayout)).getChildAt(0);
-        chart.layout(0, 0, 1080, 1000);
-        Canvas canvas = new Canvas();
-        chart.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.append(drawn.getDrawnTextEvent(i).text).append('\n');
-        }
-        return texts.toString();
-    }
-
     private static int outlinedBars(ExplorerBarChart chart) {
         chart.layout(0, 0, 1080, 1000);
         Canvas canvas = new Canvas();
