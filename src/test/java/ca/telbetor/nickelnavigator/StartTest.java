@@ -3,7 +3,14 @@ package ca.telbetor.nickelnavigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +21,39 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
+    private static long foodRows(File db) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        long rows = DatabaseUtils.queryNumEntries(database, "Main");
+        database.close();
+        return rows;
+    }
+
     @Test
-    public void startShowsFoodLogAndCopiesDatabase() {
+    public void startShowsTheFoodLogAndDrawerAndCopiesTheDatabase() {
         MainActivity activity = startApp();
         assertEquals("Food log", activity.getTitle().toString());
+        assertEquals("Food log", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(6, ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().size());
         File db = activity.getDatabasePath("nickelInFoods.db");
-        assertTrue(db.exists());
+        assertEquals(51, foodRows(db));
         GlobalSingleton gs = GlobalSingleton.getInstance(activity);
         assertTrue(gs.getFoodStatsHashMap().containsKey("Prunes"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyLogbook).getVisibility());
+    }
+
+    @Test
+    public void theDatabaseIsCopiedAgainOnlyForANewVersion() throws Exception {
+        File db = startApp().getDatabasePath("nickelInFoods.db");
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("DELETE FROM Main WHERE NewFoodLevel2 = 'Apple'");
+        database.close();
+        resetStaticState();
+        MainActivity sameVersion = startApp();
+        assertEquals(49, foodRows(db));
+
+        sameVersion.getSharedPreferences("VERSION", Context.MODE_PRIVATE).edit().putString("VERSION", "Version: 2.2").commit();
+        resetStaticState();
+        startApp();
+        assertEquals(51, foodRows(db));
     }
 }

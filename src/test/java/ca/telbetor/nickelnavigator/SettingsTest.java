@@ -1,0 +1,207 @@
+package ca.telbetor.nickelnavigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.SwitchPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends AppTestBase {
+
+    private static SettingsFragment openSettings(MainActivity main) {
+        open(main, R.id.nav_settings);
+        assertEquals("Settings", main.getTitle().toString());
+        return (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settings");
+    }
+
+    private static AlertDialog cityDialog(MainActivity main) {
+        DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_select_city_dialog");
+        return (AlertDialog) fragment.getDialog();
+    }
+
+    private static float milkAverage(MainActivity main) {
+        return GlobalSingleton.getInstance(main).getFoodStatsHashMap().get("Milk, 2%").getWeightedMean();
+    }
+
+    @Test
+    public void pickingACityWeightsTheAveragesAndSwitchingOffRestoresThem() {
+        MainActivity main = startApp();
+        SettingsFragment settings = openSettings(main);
+        SwitchPreference location = settings.findPreference("locationSwitch");
+        assertFalse(location.isChecked());
+        assertEquals(2.5f, milkAverage(main), 1e-4);
+
+        location.performClick();
+        idle();
+        AlertDialog dialog = cityDialog(main);
+        Spinner cities = dialog.findViewById(R.id.csSpinner);
+        assertEquals("Choose a city", cities.getItemAtPosition(0));
+        int ottawa = GlobalSingleton.getInstance(main).getCityLocationArray().size();
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("Ottawa, Canada".equals(cities.getItemAtPosition(i))) ottawa = i;
+        }
+        cities.setSelection(ottawa);
+        idle();
+        assertEquals("45.416697", ((EditText) dialog.findViewById(R.id.csETlat)).getText().toString());
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+        assertTrue(location.isChecked());
+        assertEquals("Latitude: 45.417\nLongitude: -75.700", location.getSummaryOn().toString());
+        // The Ottawa source weighs about a hundred times more than the far ones.
+        assertEquals(2.02f, milkAverage(main), 0.01);
+
+        location.performClick();
+        idle();
+        assertEquals(-1.0, GlobalSingleton.getInstance(main).getMyLocation().getLatitude(), 0);
+        assertEquals(2.5f, milkAverage(main), 1e-4);
+    }
+
+    @Test
+    public void withoutAnAnswerFromTheDeviceTheCitiesOpenAndCancelTurnsTheSwitchOff() {
+        MainActivity main = startApp();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        SwitchPreference location = openSettings(main).findPreference("locationSwitch");
+        location.performClick();
+        idle();
+        assertEquals("Getting your location\u2026", location.getSummaryOn().toString());
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("fragment_select_city_dialog"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog dialog = cityDialog(main);
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.cstitle).startsWith("Your location could not be found"));
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(location.isChecked());
+        assertEquals(-1.0, GlobalSingleton.getInstance(main).getMyLocation().getLatitude(), 0);
+    }
+
+    @Test
+    public void cityDialogRejectsEmptyOrMalformedCoordinatesAndTakesTypedOnes() {
+        MainActivity main = startApp();
+        openSettings(main).findPreference("locationSwitch").performClick();
+        idle();
+        AlertDialog dialog = cityDialog(main);
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.cstitle).startsWith("Location is off"));
+        EditText latitude = dialog.findViewById(R.id.csETlat);
+        EditText longitude = dialog.findViewById(R.id.csETlong);
+        String[][] rejected = {
+                {"", "", "Please choose a city or enter a latitude and a longitude."},
+                {"", "12", "Please enter a valid latitude."},
+                {"1.2.3", "12", "Please enter a valid latitude."},
+                {"45", "", "Please enter a valid longitude."},
+                {"45", "1,2.3", "Please enter a valid longitude."},
+                {".", "12", "Please check the latitude and longitude, and try again."}};
+        for (String[] input : rejected) {
+            latitude.setText(input[0]);
+            longitude.setText(input[1]);
+            press(dialog, DialogInterface.BUTTON_POSITIVE);
+            assertTrue(dialog.isShowing());
+            assertEquals(input[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(-1.0, GlobalSingleton.getInstance(main).getMyLocation().getLatitude(), 0);
+
+        latitude.setText("45.5");
+        longitude.setText("12.25");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+        assertEquals(12.25, GlobalSingleton.getInstance(main).getMyLocation().getLongitude(), 0);
+    }
+
+    @Test
+    public void newLocationRenamesOldFoodNamesAndRemovesUnknownFoods() throws Exception {
+        MainActivity main = startApp();
+        LogEntry day = new LogEntry("Old day");
+        day.getFoodArrayList().add(new Food("Prune", 40, 0));
+        day.getFoodArrayList().add(new Food("Kale", 50, 5));
+        day.getFoodArrayList().add(new Food("Coffee", 250, 0));
+        GlobalSingleton.getInstance(main).getLogEntryArray().add(day);
+
+        openSettings(main).findPreference("locationSwitch").performClick();
+        idle();
+        AlertDialog dialog = cityDialog(main);
+        ((EditText) dialog.findViewById(R.id.csETlat)).setText("40.4");
+        ((EditText) dialog.findViewById(R.id.csETlong)).setText("3.68");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(2, day.getFoodArrayList().size());
+        assertEquals("Prunes", day.getFoodArrayList().get(0).getFoodName());
+        assertEquals("Coffee, brewed", day.getFoodArrayList().get(1).getFoodName());
+        GlobalSingleton gs = GlobalSingleton.getInstance(main);
+        float prunes = gs.getFoodStatsHashMap().get("Prunes").getWeightedMean() * 40 / 100;
+        float coffee = gs.getFoodStatsHashMap().get("Coffee, brewed").getWeightedMean() * 250 / 100;
+        assertEquals(prunes + coffee, day.getTotalNickel(), 1e-4);
+        assertNotEquals(18f, prunes, 0.01);
+        assertTrue(latestDialog().isShowing());
+
+        setStatic(GlobalSingleton.class, "instance", null);
+        LogEntry saved = GlobalSingleton.getInstance(main).getLogEntryArray().get(0);
+        assertEquals("Coffee, brewed", saved.getFoodArrayList().get(1).getFoodName());
+    }
+
+    @Test
+    public void resetsAskFirstAndRestoreFavouritesAndServingSizes() {
+        MainActivity main = startApp();
+        GlobalSingleton gs = GlobalSingleton.getInstance(main);
+        LogEntry day = new LogEntry("Day");
+        day.getFoodArrayList().add(new Food("Apple", 140, 2.1f));
+        gs.getLogEntryArray().add(day);
+        gs.getFoodFaves().add("Peanuts");
+        gs.getServingSizeArray().get(0).setServingSize(100);
+        SettingsFragment settings = openSettings(main);
+
+        settings.findPreference("resetFoodFavesButton").performClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(gs.getFoodFaves().contains("Peanuts"));
+        settings.findPreference("resetFoodFavesButton").performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(java.util.Collections.singleton("Apple"), gs.getFoodFaves());
+
+        settings.findPreference("resetServingSizesButton").performClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(100f, gs.getServingSizeForClass("C01"), 0);
+        settings.findPreference("resetServingSizesButton").performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(250f, gs.getServingSizeForClass("C01"), 0);
+    }
+
+    @Test
+    public void importReadsBackWhatExportWrote() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.fab_foodlog).performClick();
+        idle();
+        GlobalSingleton gs = GlobalSingleton.getInstance(main);
+        gs.getServingSizeArray().get(0).setServingSize(100);
+        SettingsFragment settings = openSettings(main);
+        settings.findPreference("exportButton").performClick();
+        assertEquals("Saved data exported", ShadowToast.getTextOfLatestToast());
+
+        gs.getLogEntryArray().get(0).setTitle("Changed");
+        gs.getLogEntryArray().add(new LogEntry("Another"));
+        gs.getServingSizeArray().get(0).setServingSize(50);
+        settings.findPreference("importButton").performClick();
+        assertEquals("Saved data imported", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, gs.getLogEntryArray().size());
+        assertNotEquals("Changed", gs.getLogEntryArray().get(0).getTitle());
+        assertEquals(100f, gs.getServingSizeForClass("C01"), 0);
+    }
+}
