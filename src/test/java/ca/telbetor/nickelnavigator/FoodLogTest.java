@@ -48,6 +48,14 @@ public class FoodLogTest extends AppTestBase {
         return dialog;
     }
 
+    private static void addNote(LogEntryDetailsActivity day, String note) {
+        shadowOf(day).clickMenuItem(R.id.action_add_note);
+        idle();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.noteET)).setText(note);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void addButtonAppendsADayTitledToday() {
         MainActivity main = startWithOneDay();
@@ -158,17 +166,13 @@ public class FoodLogTest extends AppTestBase {
         MainActivity main = startWithOneDay();
         LogEntryDetailsActivity day = openDay(main, 0);
         addFood(day, "Apple", "140");
-        shadowOf(day).clickMenuItem(R.id.action_add_note);
-        idle();
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.noteET)).setText(" Felt fine ");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        addNote(day, " Felt fine ");
         ListView list = day.findViewById(R.id.food_list);
         assertEquals("Felt fine", text(row(list, 1), R.id.fnText));
 
         row(list, 1).performClick();
         idle();
-        dialog = latestDialog();
+        AlertDialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.noteET)).setText("Felt tired");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         GlobalSingleton running = GlobalSingleton.getInstance(main);
@@ -193,11 +197,7 @@ public class FoodLogTest extends AppTestBase {
         idle();
         LogEntryDetailsActivity day = openDay(main, 0);
         addFood(day, "Milk, 2%", "250");
-        shadowOf(day).clickMenuItem(R.id.action_add_note);
-        idle();
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.noteET)).setText("<b>tired</b>");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        addNote(day, "<b>tired</b>");
         finishAndReturn(day, main);
 
         shadowOf(main).clickMenuItem(R.id.action_generate_summary);
