@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
@@ -22,12 +25,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest extends AppTestBase {
 
-    private static final int FRUITS_CITRUS = 4, FRUITS_OTHER = 5, BEANS = 14, WHOLE_GRAINS = 2;
+    private static final int FRUITS_CITRUS = 4, FRUITS_OTHER = 5, BEANS = 14, WHOLE_GRAINS = 2, SWEETS = 23;
 
     private static ExpandableListView openLookup(MainActivity main) {
         open(main, R.id.nav_lookup);
         assertEquals("Lookup", main.getTitle().toString());
         return main.findViewById(R.id.browseListView);
+    }
+
+    private static float patchHue(View row) {
+        ImageView patch = row.findViewById(R.id.colourPatch);
+        float[] hsv = new float[3];
+        Color.colorToHSV(((PorterDuffColorFilter) patch.getColorFilter()).getColor(), hsv);
+        return hsv[0];
     }
 
     private static int outlinedBars(ExplorerBarChart chart) {
@@ -61,6 +71,9 @@ public class LookupTest extends AppTestBase {
         assertEquals("Very wide variation, possibly extremely high nickel",
                 text(child(list, BEANS, 0), R.id.messageTV));
         assertEquals("Wide variation", text(child(list, WHOLE_GRAINS, 0), R.id.messageTV));
+        assertEquals(74, patchHue(apple), 1);
+        assertEquals(50, patchHue(child(list, FRUITS_OTHER, 1)), 1);
+        assertEquals(2, patchHue(child(list, SWEETS, 0)), 1);
     }
 
     @Test
