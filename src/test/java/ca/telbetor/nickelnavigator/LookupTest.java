@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -81,9 +82,16 @@ public class LookupTest extends AppTestBase {
         MainActivity main = startApp();
         ExpandableListView list = openLookup(main);
         SearchView search = main.findViewById(R.id.txt_search_ss_browse);
+        boolean[] published = {false};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                published[0] = true;
+            }
+        });
         search.setQuery("pl", false);
-        Thread.sleep(100);
-        waitFor(() -> false);
+        waitFor(() -> published[0]);
+        assertTrue(published[0]);
         assertEquals(26, list.getExpandableListAdapter().getGroupCount());
 
         search.setQuery("PLUMS", false);
