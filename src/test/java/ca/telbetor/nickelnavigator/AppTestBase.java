@@ -2,7 +2,6 @@ package ca.telbetor.nickelnavigator;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -77,8 +76,7 @@ public abstract class AppTestBase {
     }
 
     static AlertDialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static void press(AlertDialog dialog, int which) {
@@ -128,12 +126,16 @@ public abstract class AppTestBase {
         idle();
     }
 
-    static String drawnText(ExplorerActivity explorer) {
-        ExplorerBarChart chart = (ExplorerBarChart) ((LinearLayout) explorer.findViewById(R.id.explorerLinearLayout)).getChildAt(0);
+    /** Draws the explorer's chart on a canvas that records what is drawn. */
+    static ShadowLegacyCanvas draw(ExplorerBarChart chart) {
         chart.layout(0, 0, 1080, 1000);
         Canvas canvas = new Canvas();
         chart.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        return Shadow.extract(canvas);
+    }
+
+    static String drawnText(ExplorerActivity explorer) {
+        ShadowLegacyCanvas drawn = draw((ExplorerBarChart) ((LinearLayout) explorer.findViewById(R.id.explorerLinearLayout)).getChildAt(0));
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
             texts.append(drawn.getDrawnTextEvent(i).text).append('\n');

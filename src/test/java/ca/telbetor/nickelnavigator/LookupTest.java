@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuffColorFilter;
@@ -19,7 +18,6 @@ import androidx.appcompat.widget.SearchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +40,7 @@ public class LookupTest extends AppTestBase {
     }
 
     private static int outlinedBars(ExplorerBarChart chart) {
-        chart.layout(0, 0, 1080, 1000);
-        Canvas canvas = new Canvas();
-        chart.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        ShadowLegacyCanvas drawn = draw(chart);
         int outlined = 0;
         for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
             if (drawn.getDrawnRect(i).paint.getStyle() == Paint.Style.STROKE) {
