@@ -246,8 +246,7 @@ public class LogEntryDetailsActivity extends AppCompatActivity {
 	}
 
 	public void doCancelClick() {
-		// Cancel only sets the result; nothing is changed or saved.
-		setResult(Activity.RESULT_CANCELED);
+		// Cancel changes nothing, so it leaves the result of any earlier change as it is.
 	}
 
     class FoodListAdapter extends BaseAdapter implements View.OnClickListener {

@@ -82,6 +82,7 @@ public class LogEntryFragment extends Fragment {
 						Locale.CANADA).format(new Date());
 				logEntriesInstance.getLogEntryArray().add(new LogEntry(timeLabels));
 				logEntryListAdapter.notifyDataSetChanged();
+				Utils.writeToFile(getContext(), "nickelNavigatorData.txt");
 			}
 		});
 		return view;

@@ -125,6 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                 // Reset from the resources file
 
                                 GlobalSingleton.getInstance(getContext()).setServingSizeArrays(getContext());
+                                Utils.writeToFile(getContext(), "nickelNavigatorData.txt");  // save the reset servings
 
 
                             }
@@ -147,6 +148,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // This reads the same file name that the export button writes. The toast is shown
                 // whatever the outcome of the read.
                 GlobalSingleton.getInstance(getContext()).readFromFile(getContext(), "savedData.txt");
+                // Re-weights the averages for the imported location and saves the imported data.
+                GlobalSingleton.getInstance(getContext()).recomputeForNewLocation(getContext());
                 Toast.makeText(getContext(), "Saved data imported", Toast.LENGTH_SHORT).show();
                 return true;
             }

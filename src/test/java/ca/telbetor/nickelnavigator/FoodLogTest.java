@@ -57,13 +57,16 @@ public class FoodLogTest extends AppTestBase {
     }
 
     @Test
-    public void addButtonAppendsADayTitledToday() {
+    public void addButtonAppendsADayTitledTodayAndSavesIt() throws Exception {
         MainActivity main = startWithOneDay();
         ListView days = main.findViewById(R.id.log_list);
         assertEquals(1, days.getCount());
         String today = new SimpleDateFormat("EEE, d MMM yyyy", Locale.CANADA).format(new Date());
         assertEquals(today, text(row(days, 0), R.id.titleText_log));
         assertEquals("No foods added", text(row(days, 0), R.id.subtitleText_log));
+
+        resetStaticState();
+        assertEquals(1, ((ListView) startApp().findViewById(R.id.log_list)).getCount());
     }
 
     @Test
@@ -117,6 +120,9 @@ public class FoodLogTest extends AppTestBase {
         assertEquals("Prunes", entry.getFoodArrayList().get(0).getFoodName());
         assertEquals(1, foods.getCount());
 
+        day.findViewById(R.id.fab_dailyfoodlog).performClick();
+        idle();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         finishAndReturn(day, main);
         assertEquals("1 item added", text(row(main.findViewById(R.id.log_list), 0), R.id.subtitleText_log));
     }

@@ -159,7 +159,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void resetsAskFirstAndRestoreFavouritesAndServingSizes() {
+    public void resetsAskFirstAndRestoreFavouritesAndServingSizes() throws Exception {
         MainActivity main = startApp();
         GlobalSingleton gs = GlobalSingleton.getInstance(main);
         LogEntry day = new LogEntry("Day");
@@ -167,6 +167,7 @@ public class SettingsTest extends AppTestBase {
         gs.getLogEntryArray().add(day);
         gs.getFoodFaves().add("Peanuts");
         gs.getServingSizeArray().get(0).setServingSize(100);
+        Utils.writeToFile(main, "nickelNavigatorData.txt");
         SettingsFragment settings = openSettings(main);
 
         settings.findPreference("resetFoodFavesButton").performClick();
@@ -182,15 +183,19 @@ public class SettingsTest extends AppTestBase {
         settings.findPreference("resetServingSizesButton").performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(250f, gs.getServingSizeForClass("C01"), 0);
+
+        resetStaticState();
+        assertEquals(250f, GlobalSingleton.getInstance(startApp()).getServingSizeForClass("C01"), 0);
     }
 
     @Test
-    public void importReadsBackWhatExportWrote() {
+    public void importReadsBackWhatExportWroteAndSavesIt() throws Exception {
         MainActivity main = startApp();
         main.findViewById(R.id.fab_foodlog).performClick();
         idle();
         GlobalSingleton gs = GlobalSingleton.getInstance(main);
         gs.getServingSizeArray().get(0).setServingSize(100);
+        gs.setMyLocation(45.4166968, -75.7000153);
         SettingsFragment settings = openSettings(main);
         settings.findPreference("exportButton").performClick();
         assertEquals("Saved data exported", ShadowToast.getTextOfLatestToast());
@@ -198,10 +203,16 @@ public class SettingsTest extends AppTestBase {
         gs.getLogEntryArray().get(0).setTitle("Changed");
         gs.getLogEntryArray().add(new LogEntry("Another"));
         gs.getServingSizeArray().get(0).setServingSize(50);
+        gs.setMyLocation(-1.0, -1.0);
+        gs.recomputeForNewLocation(main);
         settings.findPreference("importButton").performClick();
         assertEquals("Saved data imported", ShadowToast.getTextOfLatestToast());
         assertEquals(1, gs.getLogEntryArray().size());
         assertNotEquals("Changed", gs.getLogEntryArray().get(0).getTitle());
         assertEquals(100f, gs.getServingSizeForClass("C01"), 0);
+        assertEquals(2.02f, milkAverage(main), 0.01);
+
+        resetStaticState();
+        assertEquals(1, GlobalSingleton.getInstance(startApp()).getLogEntryArray().size());
     }
 }
