@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -70,9 +71,8 @@ public class CitySelectionDialogFragment extends DialogFragment {
             decSeparator = dfs.getDecimalSeparator();
         } else
             decSeparator = '*';
-        // Only digits and the locale's decimal separator can be typed, so a minus sign cannot be
-        // entered by key. Text filled in from the city list is set directly and can contain one.
-        String coordinateDigits = "0123456789" + decSeparator;
+        // Only digits, a minus sign (west or south) and the locale's decimal separator can be typed.
+        String coordinateDigits = "0123456789-" + decSeparator;
         csETlat.setKeyListener(DigitsKeyListener.getInstance(coordinateDigits));
         csETlong.setKeyListener(DigitsKeyListener.getInstance(coordinateDigits));
 
@@ -181,5 +181,12 @@ public class CitySelectionDialogFragment extends DialogFragment {
         // A touch outside does not close the dialog, so it ends through OK, Cancel or back.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back cancels the dialog too, and switches location off as Cancel does.
+        ((SettingsFragment)(getActivity().getSupportFragmentManager().findFragmentByTag("settings"))).turnLocationSwitchOff();
     }
 }

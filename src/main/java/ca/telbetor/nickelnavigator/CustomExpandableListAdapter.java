@@ -312,14 +312,16 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
                 String category;
                 List<ELVObject> filterListItem;
 
-                // Name matches run second. put replaces any description matches already stored for
-                // a category that also has a name match.
+                // Name matches run second. A category's list keeps its description matches too, in
+                // the category's own order.
                 for (int i = 0; i < filteredDetail.size(); i++) {
                     category = expandableListTitle.get(i);
                     filterListItem = filteredDetail.get(category);
+                    List<ELVObject> descMatches = filterResultsData.get(category);
                     List<ELVObject> tempListItem = new ArrayList<>();
                     for (ELVObject obj : filterListItem) {
-                        if (obj.getLabel().toLowerCase().contains((String) constraint)) {
+                        if (obj.getLabel().toLowerCase().contains((String) constraint)
+                                || (descMatches != null && descMatches.contains(obj))) {
                             tempListItem.add(obj);
                         }
                     }

@@ -120,7 +120,7 @@ public class ExplorerBarChart extends View {
             float scale = ((float) chartWidth) / (upperBinEdge - lowerBinEdge);
 
             // With one entry or all values equal, upperBinEdge equals lowerBinEdge and scale would
-            // divide by zero, so one centred bar and one label are drawn instead.
+            // divide by zero, so one centred stack and one label are drawn instead.
             if ((mEntries.size() <= 1) || (maxValue == minValue)) { //draw a single centred bar and label
                 String valueLabel = Utils.ruleOfFoursNoUnits(getContext(), minValue); /*recycle min val*/
                 float center = xOffset + (float) chartWidth / 2;
@@ -129,20 +129,22 @@ public class ExplorerBarChart extends View {
                         center - textPaint.measureText(valueLabel)/2,
                         tickHeight + zeroY + textHeight, textPaint);
 
-                Entry singleEntry = mEntries.get(0);
+                // Every entry is drawn, each at its own height in the one stack.
+                for (Entry singleEntry : mEntries) {
 
-                float binStart = center - binWidth/2;
-                // indexInBin counts from 1 at the axis. For example, zeroY 500, binHeight 30,
-                // space 3 and indexInBin 2 give a top of 443.
-                float binTop = zeroY + space - binHeight - binHeight * (singleEntry.indexInBin - 1);
+                    float binStart = center - binWidth/2;
+                    // indexInBin counts from 1 at the axis. For example, zeroY 500, binHeight 30,
+                    // space 3 and indexInBin 2 give a top of 443.
+                    float binTop = zeroY + space - binHeight - binHeight * (singleEntry.indexInBin - 1);
 
-                canvas.drawRect(binStart, binTop,
-                        binStart + binWidth - space*2, binTop + binHeight - space*2,
-                        singleEntry.paint);
-                if (singleEntry.isSelected) {
                     canvas.drawRect(binStart, binTop,
                             binStart + binWidth - space*2, binTop + binHeight - space*2,
-                            gridPaint);
+                            singleEntry.paint);
+                    if (singleEntry.isSelected) {
+                        canvas.drawRect(binStart, binTop,
+                                binStart + binWidth - space*2, binTop + binHeight - space*2,
+                                gridPaint);
+                    }
                 }
 
                 canvas.drawRect(center, zeroY,

@@ -50,7 +50,8 @@ public class GlobalSingleton {
         servingSizeArray  = new ArrayList<>();
         cityLocationArray = new ArrayList<>();
 
-        myLocation = new Location();
+        // No location until the data file gives one: -1, -1, as readFromFile sets with no file.
+        setMyLocation(-1.0, -1.0);
 
         // This fills sourceLocationHashMap, which setFoodStatsHashMap needs for distance weights.
         setFoodArrays(context);
@@ -248,10 +249,14 @@ public class GlobalSingleton {
                 // Each row's source is looked up in the map loaded by setFoodArrays. That must run
                 // before this method, which the constructor guarantees.
                 Location sourceLocation = sourceLocationHashMap.get(sourceArray.get(i));
-                if (sourceLocation == null)
+                if (sourceLocation == null) {
                     Log.d("NO LOCATION FOR ", i + " " + sourceArray.get(i) + " " + foodL2Array.get(i));
-                double distance = getDistance(sourceLocation);
-                weight = (float) Utils.weightFunction(distance);
+                    // With no distance to weigh by, the row gets weight 1, as with no location set.
+                    weight = 1.0f;
+                } else {
+                    double distance = getDistance(sourceLocation);
+                    weight = (float) Utils.weightFunction(distance);
+                }
             }
             // A new food name closes the previous run. Its stats are stored under the previous
             // name before the accumulators are reset to this row. The i > 0 guard skips the first
@@ -373,56 +378,67 @@ public class GlobalSingleton {
         }
     }
 
-    void readFromFile(Context context, String fileName) {
+    /**
+     * Returns true when the whole file was read. A file that can't be read whole changes nothing
+     * and is kept as fileName + ".unreadable", so that later saves don't overwrite it.
+     */
+    boolean readFromFile(Context context, String fileName) {
         //reads location, log entries and user serving sizes from fileName
         File file = new File(context.getFilesDir(), fileName);
         if(file.exists()) {
-            try {
-                FileInputStream fileInputStream = context.openFileInput(fileName);
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            try (FileInputStream fileInputStream = context.openFileInput(fileName);
+                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 
                 // File layout: version int, latitude and longitude doubles, entry count, that many
                 // LogEntry objects, then (only for version > 2) a count and that many ServingSize
                 // objects. The reads must stay in this order.
                 int version = objectInputStream.readInt();
                 double lat = objectInputStream.readDouble(), lng = objectInputStream.readDouble();
-                setMyLocation(lat,lng);
 
                 int logEntrySize = objectInputStream.readInt();
-                logEntryArray.clear(); //just in case this gets called twice
+                ArrayList<LogEntry> readEntries = new ArrayList<>();
                 // Entries saved before version 8 need their note list set up after reading. From
                 // version 8 on, entries are used as read.
                 if (version < 8) {
                     for (int i = 0; i < logEntrySize; i++) {
                         LogEntry lEntry = (LogEntry) objectInputStream.readObject();
                         lEntry.initNoteArrayList();
-                        logEntryArray.add(lEntry);
+                        readEntries.add(lEntry);
                     }
                 } else {
                     for (int i = 0; i < logEntrySize; i++) {
                         LogEntry lEntry = (LogEntry) objectInputStream.readObject();
-                        logEntryArray.add(lEntry);
+                        readEntries.add(lEntry);
                     }
                 }
 
+                ArrayList<ServingSize> userServings = new ArrayList<>();
                 if (version > 2) {
                     int userServingSize = objectInputStream.readInt();
                     for (int i = 0; i < userServingSize; i++) {
-                        ServingSize userServing = (ServingSize) objectInputStream.readObject();
-                        // A user serving size only replaces a database value with the same class
-                        // ID. Unknown class IDs are ignored.
-                        for (int j = 0; j < servingSizeArray.size(); j++) {
-                            if (userServing.getClassID().equals(servingSizeArray.get(j).getClassID()))
-                                servingSizeArray.get(j).setServingSize(userServing.getServingSize());
-                        }
+                        userServings.add((ServingSize) objectInputStream.readObject());
                     }
                 }
 
-                objectInputStream.close();
-                fileInputStream.close();
+                // The whole file has been read: only now are the location, journal and servings
+                // replaced.
+                setMyLocation(lat,lng);
+                logEntryArray.clear(); //just in case this gets called twice
+                logEntryArray.addAll(readEntries);
+                for (ServingSize userServing : userServings) {
+                    // A user serving size only replaces a database value with the same class
+                    // ID. Unknown class IDs are ignored.
+                    for (int j = 0; j < servingSizeArray.size(); j++) {
+                        if (userServing.getClassID().equals(servingSizeArray.get(j).getClassID()))
+                            servingSizeArray.get(j).setServingSize(userServing.getServingSize());
+                    }
+                }
+
                 Log.d("LOAD FILE","LOADED DATA");
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                file.renameTo(new File(context.getFilesDir(), fileName + ".unreadable"));
             }
         }
         else {
@@ -431,6 +447,7 @@ public class GlobalSingleton {
             // weighting.
             setMyLocation(-1.0,-1.0);
         }
+        return false;
     }
 
     private void addCityLocations(){

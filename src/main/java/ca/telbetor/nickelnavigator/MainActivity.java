@@ -41,8 +41,8 @@ public class MainActivity extends AppCompatActivity
                                 TAG_LOOKUP = "lookup", TAG_SETTINGS = "settings",
                                 TAG_CREDITS = "credits", TAG_INSTRUCTIONS = "instructions";
     /**
-     * Static, so the chosen section outlives activity recreation but returns to the food log in a
-     * new process.
+     * Static, so the chosen section outlives activity recreation; in a new process it returns to
+     * the food log, or to the section that the restored activity shows.
      */
     private static String CURRENT_TAG = TAG_FOODLOG;
     private static final String DB_FILE_NAME = "nickelInFoods.db";
@@ -88,6 +88,9 @@ public class MainActivity extends AppCompatActivity
                     transaction.replace(R.id.clcontent, CreditsFragment.newInstance(), CURRENT_TAG).commit();
                     break;
             }
+        } else {
+            // The section restored, in a new process too, is the one shown.
+            CURRENT_TAG = getSupportFragmentManager().findFragmentById(R.id.clcontent).getTag();
         }
 
         //Check version and copy database file up if needed (new install or new version)
@@ -98,17 +101,20 @@ public class MainActivity extends AppCompatActivity
         Log.d("VERSION", "Saved "+ savedVersion + " New " + versionName);
         // An empty saved value means first run and a different value means a new version. Both
         // overwrite the database with the asset copy.
+        boolean copied = true;
         if (savedVersion.length() == 0) {
-            startDBCopy();
+            copied = startDBCopy();
         }
         else if (!savedVersion.equals(versionName)) {
             Log.d("init", versionName + " does not equal " + savedVersion );
-            startDBCopy();
+            copied = startDBCopy();
         }
-        //update the version
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("VERSION", versionName);
-        editor.apply();
+        //update the version, only once the copy has succeeded, so a failed copy is tried again
+        if (copied) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("VERSION", versionName);
+            editor.apply();
+        }
 
     }
 
@@ -126,9 +132,9 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Replaces databases/nickelInFoods.db under the app data directory with the copy bundled in
-     * assets.
+     * assets. Returns false when the copy failed.
      */
-    private void startDBCopy() {
+    private boolean startDBCopy() {
         // create dir /data/data/APP_PACKAGE/databases
         try {
             File folder = new File(getApplicationInfo().dataDir + "/databases");
@@ -146,14 +152,17 @@ public class MainActivity extends AppCompatActivity
             AssetManager assetManager = getAssets();
 
             // open database from assets folder
-            InputStream in = assetManager.open(DB_FILE_NAME);
             // FileOutputStream truncates any existing file, so the asset fully replaces old
-            // contents.
-            OutputStream out = new FileOutputStream(folder + "/" + DB_FILE_NAME);
-            CopyDB(in, out);
+            // contents. Both streams are closed whether or not the copy succeeds.
+            try (InputStream in = assetManager.open(DB_FILE_NAME);
+                 OutputStream out = new FileOutputStream(folder + "/" + DB_FILE_NAME)) {
+                CopyDB(in, out);
+            }
             Log.d("DB", "Database copied");
+            return true;
         } catch (IOException e1) {
             e1.printStackTrace();
+            return false;
         }
     }
 

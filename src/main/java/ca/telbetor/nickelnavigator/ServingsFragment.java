@@ -27,6 +27,15 @@ public class ServingsFragment extends Fragment {
 
     private ServingSizeListAdapter servSizeListAdapter;
     private boolean unitsOz;
+    private final ServingSizeDialogFragment.OnContinueCancelClick saveServings = new ServingSizeDialogFragment.OnContinueCancelClick() {
+        @Override
+        public void onContinueClicked() {
+            // Redraw the rows so the edited serving shows, then write all data to the
+            // file.
+            servSizeListAdapter.notifyDataSetChanged();
+            Utils.writeToFile(getContext(), "nickelNavigatorData.txt");  // save the new servings
+        }
+    };
 
     public static ServingsFragment newInstance() {
         return new ServingsFragment();
@@ -52,6 +61,11 @@ public class ServingsFragment extends Fragment {
 
         servSizeListAdapter = new ServingSizeListAdapter(getActivity(), GlobalSingleton.getInstance(getContext()).getServingSizeArray());
         listView.setAdapter(servSizeListAdapter);
+        // A serving size dialog recreated with the screen (after a rotation) gets its listener back.
+        ServingSizeDialogFragment shownDialog = (ServingSizeDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("fragment_serving_size_dialog");
+        if (shownDialog != null) {
+            shownDialog.setOnContinueCancelClick(saveServings);
+        }
 
         SearchView searchView = view.findViewById(R.id.txt_search_ss);
 
@@ -179,15 +193,7 @@ public class ServingsFragment extends Fragment {
                         ((FragmentActivity) activity).getSupportFragmentManager();
                 ServingSizeDialogFragment sd = ServingSizeDialogFragment.newInstance(selection_position);
 
-                sd.setOnContinueCancelClick(new ServingSizeDialogFragment.OnContinueCancelClick() {
-                    @Override
-                    public void onContinueClicked() {
-                        // Redraw the rows so the edited serving shows, then write all data to the
-                        // file.
-                        servSizeListAdapter.notifyDataSetChanged();
-                        Utils.writeToFile(getContext(), "nickelNavigatorData.txt");  // save the new servings
-                    }
-                });
+                sd.setOnContinueCancelClick(saveServings);
 
                 sd.show(fm, "fragment_serving_size_dialog");
             }

@@ -34,6 +34,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private String TAG = "locationSettings";
     private FusedLocationProviderClient fusedLocationClient;
     private LocationCallback locationCallback;
+    // The delayed check for a location, while it waits; it is held off while the screen is paused.
+    private final Handler locationCheckHandler = new Handler();
+    private Runnable locationCheck;
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
@@ -145,12 +148,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         btnImport.setIconSpaceReserved(false);
         btnImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                // This reads the same file name that the export button writes. The toast is shown
-                // whatever the outcome of the read.
-                GlobalSingleton.getInstance(getContext()).readFromFile(getContext(), "savedData.txt");
+                // This reads the same file name that the export button writes. The toast tells
+                // whether the whole file was read.
+                boolean imported = GlobalSingleton.getInstance(getContext()).readFromFile(getContext(), "savedData.txt");
                 // Re-weights the averages for the imported location and saves the imported data.
                 GlobalSingleton.getInstance(getContext()).recomputeForNewLocation(getContext());
-                Toast.makeText(getContext(), "Saved data imported", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), imported ? "Saved data imported" : "Saved data could not be imported", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -160,8 +163,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         btnExport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
-                Utils.writeToFile(getContext(), "savedData.txt");
-                Toast.makeText(getContext(), "Saved data exported", Toast.LENGTH_SHORT).show();
+                if (Utils.writeToFile(getContext(), "savedData.txt")) {
+                    Toast.makeText(getContext(), "Saved data exported", Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
         });
@@ -171,6 +175,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
     private void turnOffLocation() {
+        // A check still waiting would offer the cities after the switch is off.
+        locationCheckHandler.removeCallbacks(locationCheck);
+        locationCheck = null;
         // The Handler is bound to the calling thread's looper, so the reset runs after the change
         // listener has returned.
         final Handler mHandler = new Handler();
@@ -235,13 +242,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             };
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
-            Handler mHandler = new Handler();
             // The location request also expires after 2000 ms. If latitude is still -1 when this
             // runs, no usable result arrived, and the user is offered city selection instead.
-            mHandler.postDelayed(new Runnable() {  // put up a message if we can't find a location after a period of time
+            locationCheck = new Runnable() {  // put up a message if we can't find a location after a period of time
                 @Override
                 public void run() {
                     Log.d("locationRequest", "Running Handler");
+                    locationCheck = null;
                     if (GlobalSingleton.getInstance(getContext()).getMyLocation().getLatitude() == -1) {
                         // The fragment may be detached by the time the delayed check runs.
                         if (getActivity() == null) {
@@ -253,7 +260,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         csd.show(fm, "fragment_select_city_dialog");
                     }
                 }
-            }, 2000 /*ms*/);
+            };
+            locationCheckHandler.postDelayed(locationCheck, 2000 /*ms*/);
 
         } else {  // location disabled or permission not granted
 
@@ -283,8 +291,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
         } else {
-            // Below API 19, any non-empty "location_mode" string counts as enabled.
-            String locationProviders = Settings.Secure.getString(context.getContentResolver(), "location_mode");
+            // Below API 19, any allowed location provider counts as enabled.
+            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
     }
@@ -335,6 +343,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // The same callback object must be passed to removeLocationUpdates. Removing it here stops
         // results arriving after the fragment is paused.
         stopLocationUpdates();
+        locationCheckHandler.removeCallbacks(locationCheck);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A check that a pause held off runs again, after the same wait.
+        if (locationCheck != null) {
+            locationCheckHandler.postDelayed(locationCheck, 2000 /*ms*/);
+        }
     }
 
     private void stopLocationUpdates() {

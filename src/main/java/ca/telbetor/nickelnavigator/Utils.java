@@ -2,6 +2,7 @@ package ca.telbetor.nickelnavigator;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -136,16 +137,18 @@ class Utils {
 
     }
 
-    static void writeToFile(Context context, String fileName) {
+    /**
+     * Returns false, after telling the user, when the data could not be saved.
+     */
+    static boolean writeToFile(Context context, String fileName) {
 
         GlobalSingleton gs = GlobalSingleton.getInstance(context);
         ArrayList<LogEntry> logEntryArray = gs.getLogEntryArray();
         ArrayList<ServingSize> servingSizes = gs.getServingSizeArray();
 
-        try {
-
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        // Both streams are closed whether or not the writes succeed.
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
             // file format version
             oos.writeInt(23);
@@ -165,13 +168,14 @@ class Utils {
                 oos.writeObject(ss);
             }
 
-            oos.close();
-            fos.close();
-
             Log.d("Utils", "WROTE DATA");
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The user is told, so that a failed save isn't taken for a saved one.
+            Toast.makeText(context, "Your data could not be saved", Toast.LENGTH_LONG).show();
+            return false;
         }
 
     }

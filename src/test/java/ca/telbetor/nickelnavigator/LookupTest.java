@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuffColorFilter;
@@ -94,6 +95,13 @@ public class LookupTest extends AppTestBase {
         assertEquals("Fruits - Other", list.getExpandableListAdapter().getGroup(0));
         assertEquals("Prunes", text(child(list, 0, 0), R.id.expandedListItemText));
 
+        // "Dried apricots" by its name and Prunes by its description, in one category.
+        search.setQuery("dried", false);
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Dried apricots", text(child(list, 0, 0), R.id.expandedListItemText));
+        assertEquals("Prunes", text(child(list, 0, 1), R.id.expandedListItemText));
+
         search.setQuery("", false);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 26);
         assertEquals(26, list.getExpandableListAdapter().getGroupCount());
@@ -124,6 +132,24 @@ public class LookupTest extends AppTestBase {
         explorer.onBackPressed();
         assertEquals("Oats, rolled", shadowOf(explorer).getResultIntent().getStringExtra("FOODNAME"));
         finishAndReturn(explorer, main);
+    }
+
+    @Test
+    public void explorerStacksEveryValueWhenAllAreEqual() {
+        MainActivity main = startApp();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(main.getDatabasePath("nickelInFoods.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("UPDATE Main SET Mean = 2.0 WHERE NewFoodLevel2 = 'Apple'");
+        database.close();
+        click(openLookup(main), FRUITS_OTHER, 0);
+        LinearLayout layout = next(main, ExplorerActivity.class).findViewById(R.id.explorerLinearLayout);
+        ShadowLegacyCanvas drawn = draw((ExplorerBarChart) layout.getChildAt(0));
+        int bars = 0;
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            if (drawn.getDrawnRect(i).paint.getColor() != Color.BLACK) {
+                bars++;
+            }
+        }
+        assertEquals(2, bars);
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,23 @@ public class ServingsTest extends AppTestBase {
         GlobalSingleton restarted = GlobalSingleton.getInstance(main);
         assertEquals(50f, restarted.getServingSizeForClass("C06"), 0);
         assertEquals(140f, restarted.getServingSizeForClass("C05"), 0);
+    }
+
+    @Test
+    public void aServingSizeChangedAfterARotationIsSaved() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        row(openServings(controller.get()), 0).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        MainActivity rotated = controller.get();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("fragment_serving_size_dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.ssAmountET)).setText("300");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("300.0 g", text(row(rotated.findViewById(R.id.serving_size_list), 0), R.id.amtText_ss));
+
+        setStatic(GlobalSingleton.class, "instance", null);
+        assertEquals(300f, GlobalSingleton.getInstance(rotated).getServingSizeForClass("C01"), 0);
     }
 
     @Test

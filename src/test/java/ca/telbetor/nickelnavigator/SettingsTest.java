@@ -10,7 +10,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,16 @@ public class SettingsTest extends AppTestBase {
     private static AlertDialog cityDialog(MainActivity main) {
         DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_select_city_dialog");
         return (AlertDialog) fragment.getDialog();
+    }
+
+    /** Types the keys one by one, as on a keyboard. */
+    private static void type(EditText field, String keys) {
+        field.setText("");
+        for (char key : keys.toCharArray()) {
+            int code = key == '-' ? KeyEvent.KEYCODE_MINUS : key == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + key - '0';
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
     }
 
     private static float milkAverage(MainActivity main) {
@@ -84,6 +98,12 @@ public class SettingsTest extends AppTestBase {
         SwitchPreference location = openSettings(main).findPreference("locationSwitch");
         location.performClick();
         idle();
+        location.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("fragment_select_city_dialog"));
+
+        location.performClick();
+        idle();
         assertEquals("Getting your location\u2026", location.getSummaryOn().toString());
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("fragment_select_city_dialog"));
 
@@ -93,6 +113,24 @@ public class SettingsTest extends AppTestBase {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(location.isChecked());
         assertEquals(-1.0, GlobalSingleton.getInstance(main).getMyLocation().getLatitude(), 0);
+    }
+
+    @Test
+    public void aSourceWithNoLocationIsWeighedAsWithNoLocationSet() throws Exception {
+        MainActivity main = startApp();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(main.getDatabasePath("nickelInFoods.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("DELETE FROM Sources WHERE SourceID = 'S6'");
+        database.close();
+        setStatic(GlobalSingleton.class, "instance", null);
+
+        openSettings(main).findPreference("locationSwitch").performClick();
+        idle();
+        AlertDialog dialog = cityDialog(main);
+        ((EditText) dialog.findViewById(R.id.csETlat)).setText("45.4166968");
+        ((EditText) dialog.findViewById(R.id.csETlong)).setText("-75.7000153");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        // Milk's Sydney row, S6, weighs 1; Ottawa's about 10 and Copenhagen's about 0.1.
+        assertEquals(2.05f, milkAverage(main), 0.01);
     }
 
     @Test
@@ -120,10 +158,11 @@ public class SettingsTest extends AppTestBase {
         }
         assertEquals(-1.0, GlobalSingleton.getInstance(main).getMyLocation().getLatitude(), 0);
 
-        latitude.setText("45.5");
+        type(latitude, "-33.9");
         longitude.setText("12.25");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
+        assertEquals(-33.9, GlobalSingleton.getInstance(main).getMyLocation().getLatitude(), 0);
         assertEquals(12.25, GlobalSingleton.getInstance(main).getMyLocation().getLongitude(), 0);
     }
 
@@ -211,6 +250,12 @@ public class SettingsTest extends AppTestBase {
         assertNotEquals("Changed", gs.getLogEntryArray().get(0).getTitle());
         assertEquals(100f, gs.getServingSizeForClass("C01"), 0);
         assertEquals(2.02f, milkAverage(main), 0.01);
+
+        Files.write(new File(main.getFilesDir(), "savedData.txt").toPath(), "not a saved file".getBytes());
+        settings.findPreference("importButton").performClick();
+        assertEquals("Saved data could not be imported", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, gs.getLogEntryArray().size());
+        assertEquals(100f, gs.getServingSizeForClass("C01"), 0);
 
         resetStaticState();
         assertEquals(1, GlobalSingleton.getInstance(startApp()).getLogEntryArray().size());

@@ -1,5 +1,6 @@
 package ca.telbetor.nickelnavigator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,14 +10,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
@@ -39,6 +43,36 @@ public class StartTest extends AppTestBase {
         GlobalSingleton gs = GlobalSingleton.getInstance(activity);
         assertTrue(gs.getFoodStatsHashMap().containsKey("Prunes"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyLogbook).getVisibility());
+    }
+
+    @Test
+    public void aFailedCopyIsTriedAgainAtTheNextStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File databases = new File(context.getApplicationInfo().dataDir, "databases");
+        assertTrue(databases.createNewFile());
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals("", context.getSharedPreferences("VERSION", Context.MODE_PRIVATE).getString("VERSION", ""));
+
+        assertTrue(databases.delete());
+        assertEquals(51, foodRows(startApp().getDatabasePath("nickelInFoods.db")));
+    }
+
+    @Test
+    public void anUnreadableDataFileChangesNothingAndIsKeptAside() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.fab_foodlog).performClick();
+        File data = new File(main.getFilesDir(), "nickelNavigatorData.txt");
+        byte[] saved = Files.readAllBytes(data.toPath());
+        byte[] truncated = java.util.Arrays.copyOf(saved, saved.length - 20);
+        Files.write(data.toPath(), truncated);
+
+        resetStaticState();
+        MainActivity restarted = startApp();
+        GlobalSingleton gs = GlobalSingleton.getInstance(restarted);
+        assertEquals(0, gs.getLogEntryArray().size());
+        assertEquals(-1.0, gs.getMyLocation().getLatitude(), 0);
+        restarted.findViewById(R.id.fab_foodlog).performClick();
+        assertArrayEquals(truncated, Files.readAllBytes(new File(main.getFilesDir(), "nickelNavigatorData.txt.unreadable").toPath()));
     }
 
     @Test
