@@ -34,8 +34,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
-     * These values must equal the string literals in the onCreate switch. Renaming one without the
-     * matching case leaves that section unrestored.
+     * Each section's fragment is tagged with its value, and onCreate restores the section by it.
      */
     private static final String TAG_FOODLOG = "foodlog", TAG_SERVINGS = "servings",
                                 TAG_LOOKUP = "lookup", TAG_SETTINGS = "settings",
@@ -69,22 +68,22 @@ public class MainActivity extends AppCompatActivity
         if (getSupportFragmentManager().findFragmentById(R.id.clcontent) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             switch (CURRENT_TAG) {
-                case "foodlog":
+                case TAG_FOODLOG:
                     transaction.replace(R.id.clcontent, LogEntryFragment.newInstance(), CURRENT_TAG).commit();
                     break;
-                case "servings":
+                case TAG_SERVINGS:
                     transaction.replace(R.id.clcontent, ServingsFragment.newInstance(), CURRENT_TAG).commit();
                     break;
-                case "lookup":
+                case TAG_LOOKUP:
                     transaction.replace(R.id.clcontent, BrowseFragment.newInstance(), CURRENT_TAG).commit();
                     break;
-                case "settings":
+                case TAG_SETTINGS:
                     transaction.replace(R.id.clcontent, SettingsFragment.newInstance(), CURRENT_TAG).commit();
                     break;
-                case "instructions":
+                case TAG_INSTRUCTIONS:
                     transaction.replace(R.id.clcontent, InstructionsFragment.newInstance(), CURRENT_TAG).commit();
                     break;
-                case "credits":
+                case TAG_CREDITS:
                     transaction.replace(R.id.clcontent, CreditsFragment.newInstance(), CURRENT_TAG).commit();
                     break;
             }
@@ -156,12 +155,12 @@ public class MainActivity extends AppCompatActivity
             // contents. Both streams are closed whether or not the copy succeeds.
             try (InputStream in = assetManager.open(DB_FILE_NAME);
                  OutputStream out = new FileOutputStream(folder + "/" + DB_FILE_NAME)) {
-                CopyDB(in, out);
+                copyDB(in, out);
             }
             Log.d("DB", "Database copied");
             return true;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -170,7 +169,7 @@ public class MainActivity extends AppCompatActivity
      * Copies in 1024-byte chunks until read reports end of stream, then closes both streams.
      * Callers must not reuse them.
      */
-    private void CopyDB(InputStream inputStream, OutputStream outputStream) throws IOException {
+    private void copyDB(InputStream inputStream, OutputStream outputStream) throws IOException {
         // Write inputStream to outputStream...
         byte[] buffer = new byte[1024];
         int length;
