@@ -150,8 +150,8 @@ class Utils {
         try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
-            // file format version
-            oos.writeInt(23);
+            // file format version: the app's version code
+            oos.writeInt(BuildConfig.VERSION_CODE);
 
             Location myLocation = gs.getMyLocation();
             oos.writeDouble(myLocation.getLatitude());
