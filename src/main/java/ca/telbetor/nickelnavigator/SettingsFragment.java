@@ -50,8 +50,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // This key is the same one ServingsFragment reads to choose ounces over grams.
-        CheckBoxPreference locationCheck = findPreference("unitCheckbox");
-        locationCheck.setIconSpaceReserved(false);
+        CheckBoxPreference unitCheckbox = findPreference("unitCheckbox");
+        unitCheckbox.setIconSpaceReserved(false);
 
         final SwitchPreference locationSwitch = findPreference("locationSwitch");
 
@@ -70,8 +70,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 public boolean onPreferenceChange(final Preference preference, Object newValue) {
                     // Returning true stores the new switch value even though the location lookup
                     // may still fail.
-                    boolean test = (boolean) newValue;
-                    if (test) {
+                    boolean switchedOn = (boolean) newValue;
+                    if (switchedOn) {
                         locationSwitch.setSummaryOn(getResources().getString(R.string.gettingLocation));
                         getNewLocation();
                     } else {
@@ -278,11 +278,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private static boolean isLocationEnabled(Context context) {
         int locationMode;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i("isLocationEnabled", "Using LocationManager for sdk>=28");
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
