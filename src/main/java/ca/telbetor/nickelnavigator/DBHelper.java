@@ -41,7 +41,7 @@ class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase dbRead = this.getReadableDatabase();
 
-            Cursor cursor3 = dbRead.query(
+            Cursor cursor = dbRead.query(
                     "Sources",  //Table name
                     new String[]{"SourceID", "Latitude", "Longitude", "SourceLabel", "Reference"},   //Columns wanted
                     null,  //String whereClause
@@ -52,13 +52,13 @@ class DBHelper extends SQLiteOpenHelper {
                     null    //String limit
             );
 
-            while (cursor3.moveToNext()){
-                String thisLabel = cursor3.getString(3);
-                sourceLocation = new Location(cursor3.getDouble(1),cursor3.getDouble(2),thisLabel, cursor3.getString(4));
-                locationsHashMap.put( cursor3.getString(0), sourceLocation );
+            while (cursor.moveToNext()){
+                String thisLabel = cursor.getString(3);
+                sourceLocation = new Location(cursor.getDouble(1),cursor.getDouble(2),thisLabel, cursor.getString(4));
+                locationsHashMap.put( cursor.getString(0), sourceLocation );
             }  // end while statement
 
-            cursor3.close();
+            cursor.close();
             dbRead.close();
 
         return locationsHashMap;
@@ -202,7 +202,7 @@ class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase dbRead = this.getReadableDatabase();
 
-        ArrayList<String> FoodClassIDAL = new ArrayList<>();
+        ArrayList<String> foodClassIDAL = new ArrayList<>();
         ArrayList<String> classDescriptionAL = new ArrayList<>();
         ArrayList<Float> referenceAmountAL = new ArrayList<>();
 
@@ -217,7 +217,7 @@ class DBHelper extends SQLiteOpenHelper {
         );
 
         while (c.moveToNext()){
-            FoodClassIDAL.add( c.getString(0) );  //The parameter is the column index in the query
+            foodClassIDAL.add( c.getString(0) );  //The parameter is the column index in the query
             classDescriptionAL.add( c.getString(1) );
             referenceAmountAL.add( c.getFloat(2) );
         }
@@ -225,7 +225,7 @@ class DBHelper extends SQLiteOpenHelper {
         c.close();
         dbRead.close();
 
-        return new Object[] {FoodClassIDAL, classDescriptionAL, referenceAmountAL};
+        return new Object[] {foodClassIDAL, classDescriptionAL, referenceAmountAL};
     }
 
 
@@ -235,7 +235,7 @@ class DBHelper extends SQLiteOpenHelper {
         HashSet<String> referencesHS = new HashSet<>();
 
         SQLiteDatabase dbRead = this.getReadableDatabase();
-        Cursor cursor5 = dbRead.query(
+        Cursor cursor = dbRead.query(
                 "Sources",  //Table name
                 new String[]{"Reference"},    //Columns wanted
                 null,  //String whereClause
@@ -245,12 +245,12 @@ class DBHelper extends SQLiteOpenHelper {
                 null    //String orderBy
         );
 
-        while (cursor5.moveToNext()){
-            reference = cursor5.getString(0);
+        while (cursor.moveToNext()){
+            reference = cursor.getString(0);
             referencesHS.add( reference );
         }
 
-        cursor5.close();
+        cursor.close();
         dbRead.close();
 
         return referencesHS;

@@ -227,14 +227,14 @@ public class GlobalSingleton {
         Object[] allData = dbHelper.getAllLabelNiSourceClassFG();
         //get all label foods, nickel amounts, sources, class IDs, source labels and descriptions
         foodL2Array = (ArrayList<String>) allData[0];
-        ArrayList<Float> foodNickerArray = (ArrayList<Float>) allData[1];
+        ArrayList<Float> foodNickelArray = (ArrayList<Float>) allData[1];
         ArrayList<String> sourceArray = (ArrayList<String>) allData[2];
         ArrayList<String> classIDArray = (ArrayList<String>) allData[3];
         ArrayList<String> sourceLabelArray = (ArrayList<String>) allData[4];
         foodDescriptionArray = (ArrayList<String>) allData[5];
 
         lastFoodName = "";
-        float last_servingSize = (float) -1;
+        float lastServingSize = -1f;
         lastSourceLabel = "";
         weightedSum = weightedSS = maxNickel = tweight = tweight2 = 0.0f;
         int count = 0;
@@ -274,9 +274,9 @@ public class GlobalSingleton {
                     // the run.
                     foodStatsHashMap.put(lastFoodName, new StatsObject(weightedSum / tweight, count, std, maxNickel, lastSourceLabel));
                 }
-                last_servingSize = getServingSizeForClass(classIDArray.get(i));
+                lastServingSize = getServingSizeForClass(classIDArray.get(i));
                 //reset
-                maxNickel = foodNickerArray.get(i);
+                maxNickel = foodNickelArray.get(i);
                 // The first row of a run starts all the sums over, with this row's weight.
                 tweight = weight;
                 tweight2 = weight * weight;
@@ -285,10 +285,10 @@ public class GlobalSingleton {
                 count = 1;
             } else {  //same food as previous row, keep accumulating
                 // The serving size is only compared and logged here. It does not affect the stats.
-                if(last_servingSize!=getServingSizeForClass(classIDArray.get(i))){
+                if(lastServingSize!=getServingSizeForClass(classIDArray.get(i))){
                     Log.d("GS", "different serving size for " + lastFoodName);
                 }
-                float nickel = foodNickerArray.get(i);
+                float nickel = foodNickelArray.get(i);
                 tweight += weight;
                 tweight2 += (weight * weight);
                 weightedSum += nickel * weight;
@@ -302,7 +302,7 @@ public class GlobalSingleton {
             lastSourceLabel = sourceLabelArray.get(i);
             // getServingSizeForClass returns 0 for unknown classes, so this only fires for
             // negative stored values.
-            if(last_servingSize<(float)0)
+            if(lastServingSize<0)
                 Log.e("EVLdata","negative serving size " + foodL2Array.get(i));
         }
         // The loop only flushes a run when the next name starts, so the last food's stats are
@@ -357,13 +357,12 @@ public class GlobalSingleton {
      * tell "not found" from a stored zero.
      */
     float getServingSizeForClass(String classID) {
-        float servingSize = (float) 0.0;
         for (int i = 0; i < servingSizeArray.size(); i++) {
             if (servingSizeArray.get(i).getClassID().equals(classID))
                 return servingSizeArray.get(i).getServingSize();
         }
         Log.d("ServingSize", "ClassID not found! Cannot return serving size!..." + classID + "...");
-        return servingSize;
+        return 0f;
     }
 
     /**

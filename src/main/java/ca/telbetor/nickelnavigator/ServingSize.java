@@ -3,7 +3,7 @@ package ca.telbetor.nickelnavigator;
 import java.io.Serializable;
 
 //Serving size (in grams) for a food class
-class ServingSize extends Object implements Serializable {
+class ServingSize implements Serializable {
     /**
      * Serializable, and the serving size in grams is the only field that can change.
      */

@@ -14,11 +14,11 @@ class StatsObject implements Serializable {
     private final String foodGroup;
     private final int flags;
 
-    StatsObject(float wM, int N, float sD, float mV, String foodGroup) {
-        this.weightedMean = wM;
-        this.number = N;
-        this.stdDev = sD;
-        this.maxValue = mV;
+    StatsObject(float weightedMean, int number, float stdDev, float maxValue, String foodGroup) {
+        this.weightedMean = weightedMean;
+        this.number = number;
+        this.stdDev = stdDev;
+        this.maxValue = maxValue;
         this.foodGroup = foodGroup;
         // flags is always 0 and has no getter.
         this.flags = 0;
