@@ -50,13 +50,12 @@ public class ExplorerActivity extends AppCompatActivity {
         boolean imperial = prefs.getBoolean("unitCheckbox", false); //false for metric
 
         /* get the layout*/
-        LinearLayout layout = (LinearLayout) findViewById(R.id.explorerLinearLayout);
+        LinearLayout layout = findViewById(R.id.explorerLinearLayout);
 
         // get the food name and serving size
-        Float servingSize; //serving size in grams
         // Serving size is looked up through the food's class, so foods in the same class share one
         // serving size.
-        servingSize = globalInstance.getServingSizeForClass(globalInstance.getClassIDforFood(foodName));
+        float servingSize = globalInstance.getServingSizeForClass(globalInstance.getClassIDforFood(foodName));
         String servingSizeString = getResources().getString(R.string.servingSize);
 
         if (imperial){
@@ -71,33 +70,25 @@ public class ExplorerActivity extends AppCompatActivity {
             servingSizeString += " g";
         }
 
-        ArrayList<Float> explIntake, explIntakeReverse;
-        ArrayList<String> explSrcID, explSrcIDReverse;
-        ArrayList<String> explSourceName, explSourceNameReverse;
-
         /*get the explorer data from db*/
         DBHelper eDB = new DBHelper(this);
         Object[] explorerData = eDB.getAllFoodData(foodName);
 
         /*get the ordered explorer data*/
-        explIntakeReverse = (ArrayList<Float>) explorerData[0];
-        explSrcIDReverse = (ArrayList<String>) explorerData[1];
-        explSourceNameReverse = (ArrayList<String>) explorerData[2];
-
         // The three lists are used in the order the database returns them and must stay
         // index-aligned: position i in each describes the same source.
-        explIntake = explIntakeReverse;
-        explSrcID = explSrcIDReverse;
-        explSourceName = explSourceNameReverse;
+        ArrayList<Float> explIntake = (ArrayList<Float>) explorerData[0];
+        ArrayList<String> explSrcID = (ArrayList<String>) explorerData[1];
+        ArrayList<String> explSourceName = (ArrayList<String>) explorerData[2];
 
         String niString = getResources().getString(R.string.averageNi);
         // With more than one value, the stored statistics are treated as per 100 g and scaled to
         // one serving. For example, a weighted mean of 2.0 with a 150 g serving gives 3.0.
         if (explIntake.size() > 1){
             //get the weighted mean and standard deviation per serving
-            float mean = ((StatsObject) globalInstance.getFoodStatsHashMap().get(foodName)).getWeightedMean() *
+            float mean = globalInstance.getFoodStatsHashMap().get(foodName).getWeightedMean() *
                     servingSize / 100f;
-            float stdDev = ((StatsObject) globalInstance.getFoodStatsHashMap().get(foodName)).getStdDev() *
+            float stdDev = globalInstance.getFoodStatsHashMap().get(foodName).getStdDev() *
                     servingSize / 100f;
             niString += Utils.ruleOfFours(getApplicationContext(), mean, stdDev);
         } else {
@@ -109,7 +100,7 @@ public class ExplorerActivity extends AppCompatActivity {
         mChart = new ExplorerBarChart(this, Utils.pxFromDp(this, 16), servingSizeString, niString);
 
         //convert explorerData to entries
-        ArrayList<ExplorerBarChart.Entry> entries = generateMEntries(explIntake, explSrcID);
+        ArrayList<ExplorerBarChart.Entry> entries = generateEntries(explIntake, explSrcID);
 
         /* calculate the maximum allowable view height*/
         int padding = Utils.pxFromDp(this, 8);
@@ -155,28 +146,28 @@ public class ExplorerActivity extends AppCompatActivity {
         // row click tied to its bar even though the chart reorders its entries by distance.
         for (int i = 0; i < explIntake.size(); i++){
             /*create a new explorer row layout*/
-            final View sl = inflater.inflate(R.layout.explorer_row, layout, false);
+            final View rowView = inflater.inflate(R.layout.explorer_row, layout, false);
 
             /*set the description from the db*/
-            TextView descTV = sl.findViewById(R.id.descTV);
+            TextView descTV = rowView.findViewById(R.id.descTV);
             descTV.setText(explSourceName.get(i));
 
 
             /*find the location of the source*/
-            Location sourceLocation = (Location) globalInstance.getSourceLocationHashMap().get(explSrcID.get(i));
+            Location sourceLocation = globalInstance.getSourceLocationHashMap().get(explSrcID.get(i));
             double distanceToSource = globalInstance.getDistance(sourceLocation);
-            TextView sourceTV = sl.findViewById(R.id.sourceTV);
+            TextView sourceTV = rowView.findViewById(R.id.sourceTV);
             sourceTV.setText(sourceLocation.getLabel());
 
             /*set the ni value from the db*/
-            TextView niValueTV = sl.findViewById(R.id.niValueTV);
+            TextView niValueTV = rowView.findViewById(R.id.niValueTV);
             niValueTV.setText(Utils.ruleOfFoursNoUnits(getApplicationContext(), explIntake.get(i)));
 
             //set the onclick listener for this document row
             final int position = i;
             // Captured per row so each listener shows its own source's reference.
             final String reference = sourceLocation.getReference();
-            sl.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //Toast messages
@@ -190,16 +181,16 @@ public class ExplorerActivity extends AppCompatActivity {
                 }
             });
 
-            layout.addView(sl);
+            layout.addView(rowView);
 
             /*add a thin colour bar to the bottom of each row to indicate ni */
-            View cb = new View(this);
+            View colourBar = new View(this);
             // A latitude of -1 is treated as no known user location, so the colour depends on the
             // value alone. createEntry makes the same test, so rows and bars get matching colours.
             if (globalInstance.getMyLocation().getLatitude()==-1){ //get user location
-                cb.setBackgroundColor(Utils.colourByNi(explIntake.get(i)));
+                colourBar.setBackgroundColor(Utils.colourByNi(explIntake.get(i)));
             } else {
-                cb.setBackgroundColor(Utils.colourByNiDistance(explIntake.get(i),
+                colourBar.setBackgroundColor(Utils.colourByNiDistance(explIntake.get(i),
                         distanceToSource, 1.0f));
             }
             LinearLayout.LayoutParams colBLinearLayoutParams =
@@ -210,7 +201,7 @@ public class ExplorerActivity extends AppCompatActivity {
             // 1032 px.
             colBLinearLayoutParams.width = getScreenWidth() - 2*padding;
             colBLinearLayoutParams.setMargins(padding, 0, padding, padding/2);
-            layout.addView(cb, colBLinearLayoutParams);
+            layout.addView(colourBar, colBLinearLayoutParams);
         }
     }
 
@@ -228,14 +219,14 @@ public class ExplorerActivity extends AppCompatActivity {
         return screenDimensions.y;
     }
 
-    private ArrayList<ExplorerBarChart.Entry> generateMEntries(ArrayList<Float> explIntake,
-                                                               ArrayList<String> explSrcID) {
+    private ArrayList<ExplorerBarChart.Entry> generateEntries(ArrayList<Float> explIntake,
+                                                              ArrayList<String> explSrcID) {
         ArrayList<ExplorerBarChart.Entry> entries = new ArrayList<>();
 
 
         for (int i = 0; i < explIntake.size(); i++) {
             /*find the location of each source*/
-            Location sourceLocation = (Location) globalInstance.getSourceLocationHashMap().get(explSrcID.get(i));
+            Location sourceLocation = globalInstance.getSourceLocationHashMap().get(explSrcID.get(i));
             double distanceToSource = globalInstance.getDistance(sourceLocation);
 
 

@@ -42,7 +42,7 @@ public class ExplorerBarChart extends View {
      * Set only when setEntries gets at least one entry; until then onDraw shows the "No data"
      * panel.
      */
-    private boolean READY = false;
+    private boolean ready = false;
 
     private final String servingSizeString;
     private final String meanValueString;
@@ -109,7 +109,7 @@ public class ExplorerBarChart extends View {
         textPaint.setTextAlign(Paint.Align.LEFT);
 
         /* don't draw anything until we have data*/
-        if ((READY) && (mEntries.size() != 0)) {
+        if ((ready) && (mEntries.size() != 0)) {
             /* because min and max may not always match start and end of line change the binwidth if needed*/
             binWidth = (float) chartWidth /(float) nBins;
 
@@ -306,7 +306,7 @@ public class ExplorerBarChart extends View {
         // When each bin would span more than 10 units and the minimum is below 7.5, bins are
         // resized to width 10 - minValue. For example, min 2 and max 102 over 6 bins (16.7 each)
         // becomes ceil(100/8) = 13 bins.
-        if ((testBinWidth > 2*5) && (minValue < 7.5f)){
+        if ((testBinWidth > 10) && (minValue < 7.5f)){
             nBins = (int) Math.ceil((maxValue - minValue) / (10 - minValue));
             binWidth = ((float) viewWidth) / nBins;
         }
@@ -349,7 +349,7 @@ public class ExplorerBarChart extends View {
                 // entries missed through rounding at the top edge go into the last bin
                 if (histEntry.binNumber == -1){
                     // Allows 0.0001 above the top edge.
-                    if (histEntry.value <=(double) (lowerBinEdge + nBins*binSize)+0.0001){
+                    if (histEntry.value <= (lowerBinEdge + nBins*binSize)+0.0001){
                         histEntry.binNumber = nBins - 1;
                     }
                 }
@@ -369,13 +369,12 @@ public class ExplorerBarChart extends View {
               If the half-height stack fits in half the maximum height, calculate a bin height that fills it.
               Else, if the half-height stack fits in the maximum height, use half of the maximum bin height.
               If the entire stack won't fit, calculate the best acceptable bin height */
-            final float binWidthMax2 = binWidthMax;
-            if (binWidthMax2 * maxOfBins + labelHeight + xAxisHeight < halfMaxHeight){ // use a square bin
+            if (binWidthMax * maxOfBins + labelHeight + xAxisHeight < halfMaxHeight){ // use a square bin
                 binHeight = binWidthMax;
-            } else if (binWidthMax2 * maxOfBins / 2f + labelHeight + xAxisHeight < halfMaxHeight){ // stack is less than 1/2 height
+            } else if (binWidthMax * maxOfBins / 2f + labelHeight + xAxisHeight < halfMaxHeight){ // stack is less than 1/2 height
                 binHeight = (halfMaxHeight - labelHeight - xAxisHeight)/maxOfBins; //get the new height
-            } else if (binWidthMax2 * maxOfBins / 2f + labelHeight + xAxisHeight < maxHeight){ // stack is half height, but less than max
-                binHeight = binWidthMax2 /2;
+            } else if (binWidthMax * maxOfBins / 2f + labelHeight + xAxisHeight < maxHeight){ // stack is half height, but less than max
+                binHeight = binWidthMax / 2f;
             } else {
                 binHeight = (float) Math.floor(maxHeight - labelHeight - xAxisHeight) / maxOfBins;
             }
@@ -399,7 +398,7 @@ public class ExplorerBarChart extends View {
                 chartHeight = heightToDraw;
             }
 
-            READY = true;
+            ready = true;
         }
 
         return chartHeight;
