@@ -22,14 +22,14 @@ import java.util.Set;
 /**
  * Adapter for a two-level list: groups are category titles and children are ELVObject rows.
  * Filtering swaps expandableListDetail and groupTitles, while expandableListTitle and
- * filteredDetail keep the full data so any search can start over from everything.
+ * fullDetail keep the full data so any search can start over from everything.
  */
 class CustomExpandableListAdapter extends BaseExpandableListAdapter implements Filterable {
 
     private final Context context;
     private final List<String> expandableListTitle;
     private HashMap<String, List<ELVObject>> expandableListDetail;
-    private final HashMap<String, List<ELVObject>> filteredDetail;  // This stores the full version
+    private final HashMap<String, List<ELVObject>> fullDetail;
     private List<String> groupTitles;
     private ELVFilter elvFilter;
 
@@ -48,17 +48,17 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
         this.expandableListTitle = expandableListTitle;
         this.expandableListDetail = expandableListDetail;
         // Both fields point at the same map at first. publishResults only reassigns
-        // expandableListDetail and never changes the map, so filteredDetail keeps the full data.
-        filteredDetail = expandableListDetail;
+        // expandableListDetail and never changes the map, so fullDetail keeps the full data.
+        fullDetail = expandableListDetail;
         groupTitles = expandableListTitle;
     }
 
 
     @Override
-    public Object getChild(int lstPosn, int expandedListPosition) {
+    public Object getChild(int listPosition, int expandedListPosition) {
         // Looks up through groupTitles, not expandableListTitle, so group positions refer to the
         // groups currently shown after filtering.
-        return this.expandableListDetail.get(this.groupTitles.get(lstPosn))
+        return this.expandableListDetail.get(this.groupTitles.get(listPosition))
                 .get(expandedListPosition);
     }
 
@@ -77,7 +77,7 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
 
 
     @Override
-    public long getChildId(int lstPosn, int expandedListPosition) {
+    public long getChildId(int listPosition, int expandedListPosition) {
         // Ids are plain positions and change when the filter changes, which matches hasStableIds
         // returning false.
         return expandedListPosition;
@@ -266,16 +266,16 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
                     // are not adjacent are checked again.
                     if (!desc.equals(itemDesc)) {
 
-                        if (desc.contains((String) constraint) ) {
+                        if (desc.contains(constraint) ) {
                             thisFilteredFood = GlobalSingleton.getInstance(context).getFoodForDesc(i);
 
-                            // Loops over filteredDetail.size() but indexes expandableListTitle, so
+                            // Loops over fullDetail.size() but indexes expandableListTitle, so
                             // the title list needs at least as many entries as the map.
-                            for (int k = 0; k < filteredDetail.size(); k++) {
+                            for (int k = 0; k < fullDetail.size(); k++) {
                                 String category = expandableListTitle.get(k);
                                 List<ELVObject> listItem;
 
-                                List<ELVObject> filterListItem = filteredDetail.get(category);
+                                List<ELVObject> filterListItem = fullDetail.get(category);
                                 List<ELVObject> tempListItem = new ArrayList<>();
                                 for (ELVObject elvo : filterListItem) {
 
@@ -314,13 +314,13 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
 
                 // Name matches run second. A category's list keeps its description matches too, in
                 // the category's own order.
-                for (int i = 0; i < filteredDetail.size(); i++) {
+                for (int i = 0; i < fullDetail.size(); i++) {
                     category = expandableListTitle.get(i);
-                    filterListItem = filteredDetail.get(category);
+                    filterListItem = fullDetail.get(category);
                     List<ELVObject> descMatches = filterResultsData.get(category);
                     List<ELVObject> tempListItem = new ArrayList<>();
                     for (ELVObject obj : filterListItem) {
-                        if (obj.getLabel().toLowerCase().contains((String) constraint)
+                        if (obj.getLabel().toLowerCase().contains(constraint)
                                 || (descMatches != null && descMatches.contains(obj))) {
                             tempListItem.add(obj);
                         }
@@ -335,8 +335,8 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
                 results.count = filterResultsData.size();
                 results.values = filterResultsData;
             } else {
-                results.count = filteredDetail.size();
-                results.values = filteredDetail;
+                results.count = fullDetail.size();
+                results.values = fullDetail;
             }
 
             return results;
@@ -349,10 +349,9 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter implements F
             expandableListDetail = (HashMap<String, List<ELVObject>>) results.values;
             groupTitles = new ArrayList<>();
 
-            HashMap<String, List<ELVObject>> filterResults = (HashMap<String, List<ELVObject>>)results.values;
             for (int i = 0; i < expandableListTitle.size(); i++) {
                 String thisCategory = expandableListTitle.get( i );
-                if (filterResults.containsKey( thisCategory)) {
+                if (expandableListDetail.containsKey( thisCategory)) {
                     groupTitles.add( thisCategory );
                 }
             }

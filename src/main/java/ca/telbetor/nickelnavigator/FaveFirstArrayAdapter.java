@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -86,7 +85,7 @@ class FaveFirstArrayAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.dropdown_item, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.dropdown_textview);
+        TextView tv = convertView.findViewById(R.id.dropdown_textview);
         if (currentObject != null) {
             tv.setText(currentObject);
         }
@@ -209,10 +208,9 @@ class FaveFirstArrayAdapter extends ArrayAdapter<String> {
                 });
             }
 
-            List<String> sortedValues = new ArrayList<>( Arrays.asList(sortedList));
             // Assigned here because publishResults runs on the UI thread, while performFiltering
             // runs on a worker thread.
-            mObjects = new ArrayList<>(sortedValues);
+            mObjects = new ArrayList<>( Arrays.asList(sortedList));
 
             if (results.count > 0) {
                 notifyDataSetChanged();
