@@ -64,7 +64,7 @@ public class AddFoodDialog extends DialogFragment {
         // exactly.
         final FaveFirstArrayAdapter adapter = new FaveFirstArrayAdapter(getActivity(), R.layout.dropdown_item,
                 R.id.dropdown_textview, this.getArguments().getStringArrayList("FOODARRAY"),
-                GlobalSingleton.getInstance(getContext()).getFoodFaves());
+                globalInstance.getFoodFaves());
         actv.setAdapter(adapter);
 
         final EditText et = view.findViewById(R.id.foodAmountET);
@@ -76,9 +76,8 @@ public class AddFoodDialog extends DialogFragment {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // When the unitCheckbox preference is on, the amount is shown and typed in ounces. It is
         // converted back to grams before being reported.
-        boolean boolvalue = sharedPreferences.getBoolean("unitCheckbox", false);
-        final boolean unitsOz = boolvalue;
-        if ( boolvalue ) {
+        final boolean unitsOz = sharedPreferences.getBoolean("unitCheckbox", false);
+        if ( unitsOz ) {
             tv.setText(getResources().getString(R.string.amountLabelOunces));
         } else {
             tv.setText(getResources().getString(R.string.amountLabelGrams));
@@ -104,8 +103,8 @@ public class AddFoodDialog extends DialogFragment {
             actv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
                 public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
-                    String food_name = (String)parent.getItemAtPosition(pos);
-                    String foodClass = globalInstance.getClassIDforFood(food_name);
+                    String foodName = (String)parent.getItemAtPosition(pos);
+                    String foodClass = globalInstance.getClassIDforFood(foodName);
                     float servingSize = globalInstance.getServingSizeForClass(foodClass);
 
                     // The fragment may already be detached when the click arrives, and the locale
@@ -181,7 +180,7 @@ public class AddFoodDialog extends DialogFragment {
                     Toast toast = Toast.makeText(getContext(), "This food does not exactly match any entry in the database. Please select a food from the autocompletion list and try again.", Toast.LENGTH_LONG);
                     toast.show();
                 } else {
-                    String foodAmount = ((EditText) view.findViewById(R.id.foodAmountET)).getText().toString().trim();
+                    String foodAmount = et.getText().toString().trim();
                     if (Utils.isNonNumeric(foodAmount)) {
                         Toast toast = Toast.makeText(getContext(), "Please check that you have entered a valid number for the food amount, and try again.", Toast.LENGTH_LONG);
                         toast.show();

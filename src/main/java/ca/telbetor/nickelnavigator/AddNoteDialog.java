@@ -41,7 +41,7 @@ public class AddNoteDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         final View view = inflater.inflate(R.layout.fragment_add_note_dialog, null);
 
-        EditText et = view.findViewById(R.id.noteET);
+        final EditText et = view.findViewById(R.id.noteET);
         et.setText(this.getArguments().getString("CONTENTS"));
         // The whole existing text is selected on focus, so typing replaces it.
         et.setSelectAllOnFocus(true);
@@ -91,7 +91,7 @@ public class AddNoteDialog extends DialogFragment {
             public void onClick(View v) {
                 // Text is trimmed and passed on without further checks, so an empty note reaches
                 // the activity as "". The position tells the host whether to add or replace.
-                String noteText = ((EditText) view.findViewById(R.id.noteET)).getText().toString().trim();
+                String noteText = et.getText().toString().trim();
                 ((LogEntryDetailsActivity)getActivity()).doPositiveNoteClick(getArguments().getInt("POSITION"), noteText);
                 dialog.dismiss();
             }

@@ -100,9 +100,9 @@ public class LogEntryDetailsActivity extends AppCompatActivity {
         listView.setAdapter(foodListAdapter);
 		listView.setEmptyView(findViewById(R.id.empty));
 
-		TextView daily_total_textview = findViewById(R.id.totalNi_textView);
-        daily_total_textview.setText(getResources().getString(R.string.totalNickel) + Utils.ruleOfFours(getApplicationContext(), globalInstance.getLogEntryArray().get(dayIndex).getTotalNickel()));
-		daily_total_textview.setBackgroundColor(Color.parseColor("#ffd0d0d0"));
+		TextView dailyTotalTextView = findViewById(R.id.totalNi_textView);
+        dailyTotalTextView.setText(getResources().getString(R.string.totalNickel) + Utils.ruleOfFours(getApplicationContext(), globalInstance.getLogEntryArray().get(dayIndex).getTotalNickel()));
+		dailyTotalTextView.setBackgroundColor(Color.parseColor("#ffd0d0d0"));
 	}
 
 	

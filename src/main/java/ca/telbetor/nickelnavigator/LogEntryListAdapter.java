@@ -61,20 +61,20 @@ class LogEntryListAdapter extends BaseAdapter implements View.OnClickListener,
     @SuppressLint("SetTextI18n")
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View vi = convertView;
+        View rowView = convertView;
         // The holder tag is set only when a row is inflated here, so a recycled convertView always
         // carries one.
         if(convertView==null){
-            vi = inflater.inflate(R.layout.day_log_row, parent, false);
+            rowView = inflater.inflate(R.layout.day_log_row, parent, false);
             holder=new ViewHolder();
 
-            holder.titleText = vi.findViewById(R.id.titleText_log);
-            holder.subtitleText = vi.findViewById(R.id.subtitleText_log);
+            holder.titleText = rowView.findViewById(R.id.titleText_log);
+            holder.subtitleText = rowView.findViewById(R.id.subtitleText_log);
 
-            vi.setTag(holder);
+            rowView.setTag(holder);
         }
         else {
-            holder=(ViewHolder)vi.getTag();
+            holder=(ViewHolder)rowView.getTag();
         }
 
         // No click listeners are attached in this branch.
@@ -100,11 +100,11 @@ class LogEntryListAdapter extends BaseAdapter implements View.OnClickListener,
 
             // Listeners are replaced on every bind because a recycled row would otherwise keep the
             // previous position's listener.
-            vi.setOnClickListener(new OnItemClickListener(position, logEntry.getTitle()));
-            vi.setOnLongClickListener(new OnItemLongClickListener(position));
+            rowView.setOnClickListener(new OnItemClickListener(position, logEntry.getTitle()));
+            rowView.setOnLongClickListener(new OnItemLongClickListener(position));
         }
 
-        return vi;
+        return rowView;
     }
 
     private class OnItemClickListener implements View.OnClickListener {
@@ -163,8 +163,8 @@ class LogEntryListAdapter extends BaseAdapter implements View.OnClickListener,
     private void onLogEntryItemLongClick(final int idx) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         // The builder's context gives the EditText the dialog's theme.
-        Context mC = alertDialogBuilder.getContext();
-        final EditText input = new EditText(mC);
+        Context dialogContext = alertDialogBuilder.getContext();
+        final EditText input = new EditText(dialogContext);
         input.setText(GlobalSingleton.getInstance(activity.getApplicationContext()).getLogEntryArray().get(idx).getTitle());
         alertDialogBuilder.setView(input);
         alertDialogBuilder.setMessage("Remove or change the title of this log entry");

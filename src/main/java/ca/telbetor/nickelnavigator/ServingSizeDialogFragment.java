@@ -107,11 +107,11 @@ public class ServingSizeDialogFragment extends DialogFragment {
                     try {
                         // Parses with the current locale, so "1,5" reads as 1.5 where a comma is
                         // the decimal separator.
-                        float e = NumberFormat.getInstance(Utils.getCurrentLocale(getContext())).parse(sAmountFromET).floatValue();
+                        float amount = NumberFormat.getInstance(Utils.getCurrentLocale(getContext())).parse(sAmountFromET).floatValue();
                         if (unitCheckbox) { //Ounces are stored as grams
-                            globalInstance.getServingSizeArray().get(position).setServingSize(Utils.oz2g(e));
+                            globalInstance.getServingSizeArray().get(position).setServingSize(Utils.oz2g(amount));
                         } else {
-                            globalInstance.getServingSizeArray().get(position).setServingSize(e);
+                            globalInstance.getServingSizeArray().get(position).setServingSize(amount);
                         }
                         // The dialog closes only after a value has been stored.
                         if (continueCancelClick != null) {

@@ -127,8 +127,8 @@ public class ServingsFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.serving_size_row, parent, false);
                 holder = new ViewHolder();
 
-                holder.titleText = (TextView) convertView.findViewById(R.id.titleText_ss);
-                holder.amountText = (TextView) convertView.findViewById(R.id.amtText_ss);
+                holder.titleText = convertView.findViewById(R.id.titleText_ss);
+                holder.amountText = convertView.findViewById(R.id.amtText_ss);
 
                 convertView.setTag(holder);
 
@@ -188,10 +188,10 @@ public class ServingsFragment extends Fragment {
 
                 // A row's position in a filtered list differs from its index in the full array, so
                 // the index is found again by matching the row's title text.
-                int selection_position = findSelection(nutrientClassDescription);
+                int selectionPosition = findSelection(nutrientClassDescription);
                 FragmentManager fm =
                         ((FragmentActivity) activity).getSupportFragmentManager();
-                ServingSizeDialogFragment sd = ServingSizeDialogFragment.newInstance(selection_position);
+                ServingSizeDialogFragment sd = ServingSizeDialogFragment.newInstance(selectionPosition);
 
                 sd.setOnContinueCancelClick(saveServings);
 
