@@ -106,10 +106,10 @@ public class LogEntryFragment extends Fragment {
 
         // With no entries, the tap is consumed but nothing opens.
         if(logEntriesInstance.getLogEntryArray().size() > 0){
-            Intent activity = new Intent(getActivity(), PrintSummaryActivity.class);
+            Intent intent = new Intent(getActivity(), PrintSummaryActivity.class);
             // Started through the host activity with request code 10, so the result is delivered
             // to the activity's onActivityResult.
-            getActivity().startActivityForResult(activity, 10);
+            getActivity().startActivityForResult(intent, 10);
         }
 
         return true;

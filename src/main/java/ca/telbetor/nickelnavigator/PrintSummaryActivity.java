@@ -46,7 +46,6 @@ public class PrintSummaryActivity extends AppCompatActivity {
         boolean unitCheckbox = sharedPref.getBoolean("unitCheckbox", false);
 
         final WebView webView = findViewById(R.id.webview_print);
-        webView.getSettings();
 
         StringBuilder resultsString= new StringBuilder("<html><head>"+ getCSSForTable() +"</head> <body>");
         for (int i=0; i < globalInstance.getLogEntryArray().size(); i++) {
